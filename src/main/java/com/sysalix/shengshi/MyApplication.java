@@ -13,7 +13,6 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ViseHttp.init(this);
         ViseHttp.CONFIG().baseUrl(getString(R.string.server_url));
     }
 }
