@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.bluetooth.BluetoothAdapter;
+
+public class BluetoothChecks {
+
+    /**
+     * A scan needs an adapter that is switched on.
+     */
+    public static void check(BluetoothAdapter adapter) {
+        if (adapter == null || !adapter.isEnabled()) {
+            throw new IllegalStateException("BT Adapter is not turned ON");
+        }
+    }
+}
