@@ -361,7 +361,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
                             IWXAPI api = WXAPIFactory.createWXAPI(context, appId);
                             WXLaunchMiniProgram.Req req=new WXLaunchMiniProgram.Req();
                             req.userName="YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
-                            req.miniprogramType= WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                            req.miniprogramType= WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                             api.sendReq(req);
                         }else {
                             startActivity(new Intent(getActivity(), SchoolBikeActivity.class).putExtra("is",1
