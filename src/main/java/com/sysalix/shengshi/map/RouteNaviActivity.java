@@ -2,7 +2,6 @@ package com.sysalix.shengshi.map;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,12 +15,13 @@ import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
+import com.sysalix.shengshi.activity.BaseActivity;
 
 /**
  * In-app navigation from NaviActivity: shows the riding ("isride") or walking route between the "start"
  * and "end" points on a map, with its distance.
  */
-public class RouteNaviActivity extends FragmentActivity implements RouteSearch.OnRouteSearchListener {
+public class RouteNaviActivity extends BaseActivity implements RouteSearch.OnRouteSearchListener {
     private MapView mapView;
     private AMap aMap;
     private TextView distance;
