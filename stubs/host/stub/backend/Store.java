@@ -313,7 +313,6 @@ public final class Store {
     static User newUser(String phone, String password) {
         User u = new User(phone, password);
         users.put(phone, u);
-        u.message("欢迎注册", "欢迎使用租车服务，完成实名认证后即可租车租电。");
         return u;
     }
 
