@@ -11,11 +11,12 @@ public class ClickUtils {
 
     /**
      * True when this tap came less than MIN_INTERVAL after the last accepted one, and is to be
-     * ignored.
+     * ignored. A clock that went back (a restart) counts as no recent tap.
      */
     public static boolean isFastDoubleClick() {
         long time = SystemClock.elapsedRealtime();
-        if (time - lastClickTime < MIN_INTERVAL) {
+        long interval = time - lastClickTime;
+        if (0 <= interval && interval < MIN_INTERVAL) {
             return true;
         }
         lastClickTime = time;

@@ -13,22 +13,12 @@ import com.sysalix.shengshi.R;
 import com.sysalix.shengshi.activity.ChangeEleActivity;
 import com.sysalix.shengshi.activity.MainActivity1;
 import com.sysalix.shengshi.activity.SchoolBikeActivity;
-import com.sysalix.shengshi.util.ClickUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-
 /** Each entry of the home tab, and the message button of its title, opens its screen. */
 public class HomeFragment1Test extends AppTest {
-
-    /** ClickUtils keeps its last tap across tests, while the sandbox's clock starts again at each. */
-    static void freshClickGuard() throws Exception {
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500);
-    }
 
     private String opens(View view, String extra) {
         view.performClick();
@@ -41,7 +31,6 @@ public class HomeFragment1Test extends AppTest {
 
     @Test
     public void entriesOpenTheirScreens() throws Exception {
-        freshClickGuard();
         signIn("13800000006");
         MainActivity1 main = start(MainActivity1.class);
         assertEquals("AwardActivity", nextStarted());

@@ -13,7 +13,6 @@ public class MineFragmentTest extends AppTest {
 
     @Test
     public void entriesOpenTheirScreens() throws Exception {
-        HomeFragment1Test.freshClickGuard();
         signIn("13800000007");
         MainActivity1 main = start(MainActivity1.class);
         assertEquals("AwardActivity", nextStarted());
