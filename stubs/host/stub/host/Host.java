@@ -5,8 +5,8 @@
  * texts with view id names, any dialog or toast. It follows the activities that the app starts, as a phone
  * does, and hands results back to the activity that asked for them.
  *
- * Commands: tap ID | type ID TEXT | item ID POSITION | marker N | back | wait [MS] | shot FILE.png |
- * location LAT LNG | scan TEXT | pick FILE (answers the system picture picker) | quit
+ * Commands: tap ID | type ID TEXT | item ID POSITION | marker N | pull ID [up] | back | wait [MS] |
+ * shot FILE.png | location LAT LNG | scan TEXT | pick FILE (answers the system picture picker) | quit
  */
 package stub.host;
 
@@ -27,6 +27,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -178,14 +180,30 @@ public class Host {
                     map.performMarkerClick(map.getMapScreenMarkers().get(Integer.parseInt(c[1])));
                     break;
                 }
-                case "back":
+                case "back": {
                     Dialog dialog = dialog();
-                    if (dialog != null) {
-                        dialog.onBackPressed();
-                    } else {
-                        top().onBackPressed();
+                    for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                        KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                        if (dialog != null) {
+                            dialog.dispatchKeyEvent(key);
+                        } else {
+                            top().dispatchKeyEvent(key);
+                        }
                     }
                     break;
+                }
+                case "pull": {
+                    View view = find(c[1]);
+                    float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+                    float step = (c.length > 2 && c[2].equals("up") ? -40 : 40) * view.getResources().getDisplayMetrics().density;
+                    long time = SystemClock.uptimeMillis();
+                    view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+                    for (int i = 1; i <= 4; i++) {
+                        view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+                    }
+                    view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y + 4 * step, 0));
+                    break;
+                }
                 case "wait":
                     long ms = c.length > 1 ? Long.parseLong(c[1]) : 1000;
                     for (long t = 0; t < ms; t += 50) {
