@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see Backend): renting and riding. Shops near a point, a shop's free
  * devices, reservations, the checks before a rent, unlocking, live device status, remote commands,
- * returning, and bought bikes shared through a QR ticket (shareScan, scanBind, unBind, user/myDevice).
+ * returning, and bought bikes bound by their QR sticker and shared through a QR ticket (shareScan, scanBind,
+ * unBind, user/myDevice).
  * Bikes are biz_type "1", batteries "2"; a bought or bound bike shows as "3".
  */
 package stub.backend;
@@ -181,7 +182,8 @@ final class DeviceApi {
     static List<Device> free(String shopId, String biz) {
         List<Device> list = new ArrayList<>();
         for (Device d : Store.seed.devices) {
-            if (d.shop_id.equals(shopId) && Store.biz(d).equals(biz) && d.rental == null && d.owner == null && !Store.reserved(d)) {
+            if (d.shop_id.equals(shopId) && Store.biz(d).equals(biz) && d.rental == null && d.owner == null && d.bind_code == null
+                    && !Store.reserved(d)) {
                 list.add(d);
             }
         }
@@ -213,7 +215,7 @@ final class DeviceApi {
                 throw fail("您已有预约中的设备，请先取消预约");
             }
         }
-        if (d.rental != null || d.owner != null || Store.reserved(d)) {
+        if (d.rental != null || d.owner != null || d.bind_code != null || Store.reserved(d)) {
             throw fail("该设备已被预约或使用，请选择其他设备");
         }
         int minutes = Store.seed.settings.reserve_minutes;
@@ -392,15 +394,19 @@ final class DeviceApi {
         return ok("", obj("lot_id", d.imei, "type", "3", "share_id", id));
     }
 
-    /** Binds the scanning user to a shared bike; binding the same bike again is refused. */
+    /**
+     * Binds the scanning user to a bike by its QR, lot_id&type&share_id: a share ticket binds a shared bike;
+     * a bought bike's own sticker (imei&3&bind_code) makes the user its owner. A second bind is refused.
+     */
     static Reply scanBind(Params p) {
         User u = Store.auth(p);
         String[] share = Store.shares.get(p.str("share_id"));
-        if (share == null || !share[0].equals(p.str("lot_id")) || !p.str("type").equals("3")) {
+        Device d = Store.device(p.str("lot_id"));
+        boolean sticker = share == null && d != null && d.bind_code != null && d.bind_code.equals(p.str("share_id"));
+        if (!sticker && (share == null || !share[0].equals(p.str("lot_id"))) || !p.str("type").equals("3")) {
             throw fail("二维码无效");
         }
-        Device d = Store.device(share[0]);
-        if (!share[1].equals(d.owner)) {
+        if (!sticker && !share[1].equals(d.owner)) {
             throw fail("二维码已失效");
         }
         if (u.phone.equals(d.owner)) {
@@ -409,7 +415,15 @@ final class DeviceApi {
         if (d.bound.containsKey(u.phone)) {
             throw fail("您已绑定该车辆，请勿重复绑定");
         }
-        d.bound.put(u.phone, Store.now());
+        if (sticker && d.owner != null) {
+            throw fail("该车辆已被车主绑定");
+        }
+        if (sticker) {
+            d.owner = u.phone;
+            d.ownedSince = Store.now();
+        } else {
+            d.bound.put(u.phone, Store.now());
+        }
         u.message("绑定成功", "您已绑定车辆" + d.number + "。");
         return ok("绑定成功", null);
     }

@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see Backend): the state it keeps in memory, seeded from
  * stub/backend/seed.json (franchisees and their shops, device types with deposits, devices, rent packages,
  * banners, fault causes, coupon kinds, WebView pages), plus the users, SMS codes, orders and share tickets
- * made at run time. Tests may read and set it through the public accessors: smsCode, user, device and
+ * made at run time. Tests may read and set it through the public accessors: smsCode, user, device, reports and
  * payLastOrder (a payment through WeChat or Alipay never completes otherwise).
  */
 package stub.backend;
@@ -91,6 +91,8 @@ public final class Store {
         public String owner;
         public long ownedSince;
         public final Map<String, Long> bound = new LinkedHashMap<>();
+        /** A bike sold to a buyer, not rented out: the code on its QR sticker (imei&3&bind_code) binds it. */
+        public String bind_code;
     }
 
     public static final class Rental {
@@ -256,6 +258,11 @@ public final class Store {
             }
         }
         return null;
+    }
+
+    /** The feedback texts and fault reports received, oldest first, each with the sender's phone. */
+    public static synchronized List<Map<String, Object>> reports() {
+        return new ArrayList<>(reports);
     }
 
     /** Pays the user's latest unpaid WeChat or Alipay order, as the provider's callback would; false if none. */
@@ -426,7 +433,7 @@ public final class Store {
 
     /** Free for this user to rent: not rented, not owned, not reserved by someone else. */
     static boolean available(Device d, User u) {
-        return d.rental == null && d.owner == null && (!reserved(d) || d.reservedBy.equals(u.phone));
+        return d.rental == null && d.owner == null && d.bind_code == null && (!reserved(d) || d.reservedBy.equals(u.phone));
     }
 
     static boolean rents(User u, Device d) {

@@ -87,8 +87,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         invite_button = (Button) findViewById(R.id.invite_button);
         invite_guize = (WebView) findViewById(R.id.invite_guize);
 
-        // The rules page is loaded as-is from a fixed address.
-        invite_guize.loadUrl("http://app.example/api/content?type=share");
+        // The rules page is the server's content page of type share.
+        invite_guize.loadUrl(getString(R.string.server_url) + "content?type=share");
 
         invite_button.setOnClickListener(this);
 

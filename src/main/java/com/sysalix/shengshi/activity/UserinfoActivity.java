@@ -172,7 +172,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         };
-        ViseHttp.POST("user/index").tag("getinfo")
+        ViseHttp.POST("user/index").tag("userinfo")
                 .addForm("token", user_token)
                 .request(callback);
     }
@@ -438,8 +438,11 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        // Cancels pending ViseHttp requests when the screen is destroyed.
-        ViseHttp.cancelAll();
+        // Cancels this screen's pending ViseHttp requests when it is destroyed, by their tags: the mine
+        // tab's user/index, sent as this screen closes, goes on.
+        ViseHttp.cancelTag("userinfo");
+        ViseHttp.cancelTag("modifyUserInfo");
+        ViseHttp.cancelTag("uploadheader");
         super.onDestroy();
     }
 }
