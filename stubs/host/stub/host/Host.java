@@ -6,7 +6,8 @@
  * does, and hands results back to the activity that asked for them.
  *
  * Commands: tap ID | type ID TEXT | item ID POSITION | marker N | pull ID [up] | back | wait [MS] |
- * shot FILE.png | location LAT LNG | scan TEXT | pick FILE (answers the system picture picker) | quit
+ * shot FILE.png | location LAT LNG | scan TEXT | pick FILE (answers the system picture picker) | quit.
+ * In a command, {sms:PHONE} stands for the SMS code that the backend last sent to that phone.
  */
 package stub.host;
 
@@ -21,6 +22,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -33,6 +35,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -42,7 +45,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sysalix.shengshi.activity.LoadingActivity;
 import com.vise.xsnow.http.ViseHttp;
@@ -70,6 +77,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stub.backend.Backend;
 import stub.device.LockStandIn;
@@ -138,7 +147,7 @@ public class Host {
                     break;
                 }
                 try {
-                    command(line.split(" ", 3));
+                    command(withSmsCodes(line).split(" ", 3));
                 } catch (RuntimeException e) {
                     System.out.println("! " + e);
                 }
@@ -154,6 +163,20 @@ public class Host {
             for (JsonElement device : json.getAsJsonArray("devices")) {
                 LockStandIn.install(device.getAsJsonObject().get("imei").getAsString());
             }
+        }
+
+        /** "{sms:PHONE}" stands for the SMS code that the backend last sent to that phone, as its log shows it. */
+        private String withSmsCodes(String line) throws Exception {
+            Matcher m = Pattern.compile("\\{sms:(\\d+)\\}").matcher(line);
+            StringBuffer out = new StringBuffer();
+            while (m.find()) {
+                // The backend runs outside the sandbox, in the system class loader.
+                Object code = ClassLoader.getSystemClassLoader().loadClass("stub.backend.Store")
+                        .getMethod("smsCode", String.class).invoke(null, m.group(1));
+                m.appendReplacement(out, String.valueOf(code));
+            }
+            m.appendTail(out);
+            return out.toString();
         }
 
         private Activity top() {
@@ -427,6 +450,18 @@ public class Host {
             }
         }
 
+        /** What a phone's camera would read off an image: the text of its QR code, if it shows one. */
+        private String qrText(Bitmap bitmap) {
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            try {
+                return "QR: " + new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+            } catch (Exception e) {
+                return "image";
+            }
+        }
+
         private void dump(View view, String indent) {
             if (view.getVisibility() != View.VISIBLE) {
                 return;
@@ -448,6 +483,8 @@ public class Host {
                 }
             } else if (view instanceof AdapterView && !name.isEmpty()) {
                 System.out.println(indent + name + "(list of " + ((AdapterView<?>) view).getCount() + ")");
+            } else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+                System.out.println(indent + name + "(" + qrText(((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap()) + ")");
             } else if (!name.isEmpty() && !(view instanceof ViewGroup)) {
                 System.out.println(indent + name + "(" + view.getClass().getSimpleName() + ")");
             }
