@@ -89,7 +89,10 @@ final class DeviceApi {
         return new long[]{since != null ? since : d.ownedSince, 0};
     }
 
-    /** The device's live status, as the in-use screens read it. */
+    /**
+     * The device's live status, as the in-use screens read it: they show Mileage as the remaining range
+     * (剩余里程) and draw it as a share of RemainMileage, the range on a full charge.
+     */
     static Map<String, Object> info(User u, Device d) {
         Shop s = Store.shop(d.shop_id);
         Type t = Store.type(d.type_id);
@@ -99,10 +102,10 @@ final class DeviceApi {
         return obj("shop", obj("name", s.name, "lng", String.valueOf(s.lng), "lat", String.valueOf(s.lat),
                         "type_name", t.type_name, "biz_type", biz(u, d)),
                 "gpsSignal", online, "gprsSignal", online, "Bluetooth", "1", "RemainingCapacity", String.valueOf(d.electricity),
-                "Mileage", String.valueOf(d.mileage), "MileageToday", "0", "device_name", d.number, "deviceid", d.imei,
+                "Mileage", String.valueOf(remain), "MileageToday", "0", "device_name", d.number, "deviceid", d.imei,
                 "voltage", String.valueOf(42000 + d.electricity * 120), "plat", d.number, "lock", d.lock,
                 "electricity", String.valueOf(d.electricity), "endtime", (int) times[1], "starttime", (int) times[0],
-                "expiration_time", (int) times[1], "status", "1", "RemainMileage", remain > 0 ? String.valueOf(remain) : "",
+                "expiration_time", (int) times[1], "status", "1", "RemainMileage", String.valueOf(t.range_km),
                 "isOnline", d.online ? 1 : 0, "lat", String.valueOf(d.lat), "lng", String.valueOf(d.lng),
                 "biz_type", biz(u, d), "temp", "25", "CycleCount", String.valueOf(d.cycles));
     }
