@@ -81,7 +81,8 @@ public class IsUsingNewActivityTest extends AppTest {
         IsUsingNewActivity a = open();
         assertEquals("92%", text(a, R.id.remainingbattery_value));
         assertEquals("55km", text(a, R.id.remainingmileage_value));
-        assertEquals("29天23小时", text(a, R.id.isusing_remainingtime));
+        // a month, less the seconds since renting
+        assertTrue(text(a, R.id.isusing_remainingtime).matches("30天0小时|29天23小时"));
         assertEquals("已锁", text(a, R.id.isusingnew_lockstatus));
 
         tap(a, R.id.isusingnew_unlockbikeorele);
