@@ -19,13 +19,10 @@ import android.widget.TextView;
 import com.sysalix.shengshi.AppTest;
 import com.sysalix.shengshi.R;
 import com.sysalix.shengshi.map.NaviActivity;
-import com.sysalix.shengshi.util.ClickUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.Duration;
 
@@ -38,14 +35,6 @@ public class IsUsingNewActivityTest extends AppTest {
     private static final String BIKE = "864512030001011";
     private static final String OFFLINE_BIKE = "864512030001078";
     private static final String BATTERY = "864512030002019";
-
-    /** ClickUtils' guard is one static time, and each test's clock starts anew: forget earlier tests' taps. */
-    @Before
-    public void forgetEarlierTaps() throws Exception {
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
-    }
 
     /** Signs in, then rents each device (biz type, IMEI) for a month from a balance, as the price screen would. */
     private void rent(String... devices) throws Exception {
