@@ -36,6 +36,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -264,11 +265,15 @@ public class Host {
             }
         }
 
-        /** A view by its id name: in the dialog that shows, else in the top activity. */
+        /** A view by its id name: in the popup or dialog that shows, else in the top activity. */
         private View find(String name) {
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
             Dialog dialog = dialog();
-            View view = dialog == null ? null : dialog.getWindow().getDecorView().findViewById(id);
+            PopupWindow popup = popup();
+            View view = popup == null ? null : popup.getContentView().findViewById(id);
+            if (view == null && dialog != null) {
+                view = dialog.getWindow().getDecorView().findViewById(id);
+            }
             if (view == null) {
                 view = top().getWindow().getDecorView().findViewById(id);
             }
@@ -291,6 +296,11 @@ public class Host {
                 }
             }
             return null;
+        }
+
+        private PopupWindow popup() {
+            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            return popup != null && popup.isShowing() ? popup : null;
         }
 
         private Dialog dialog() {
@@ -442,6 +452,11 @@ public class Host {
             if (dialog != null) {
                 System.out.println("-- dialog");
                 dump(dialog.getWindow().getDecorView(), "  ");
+            }
+            PopupWindow popup = popup();
+            if (popup != null) {
+                System.out.println("-- popup");
+                dump(popup.getContentView(), "  ");
             }
             List<Toast> shown = shadowOf(app).getShownToasts();
             if (shown.size() > toasts) {
