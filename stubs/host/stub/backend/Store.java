@@ -43,6 +43,8 @@ public final class Store {
         List<Map<String, String>> fault_causes;
         List<CouponKind> coupon_kinds;
         Map<String, Map<String, String>> pages;
+        /** Customers who signed up before: phone, password, verification state and balance. */
+        List<Map<String, String>> users;
     }
 
     static final class Settings {
@@ -206,6 +208,11 @@ public final class Store {
         orders.clear();
         shares.clear();
         reports.clear();
+        for (Map<String, String> u : seed.users) {
+            User user = newUser(u.get("phone"), u.get("password"));
+            user.verification = Integer.parseInt(u.get("verification"));
+            user.money = new BigDecimal(u.get("money"));
+        }
     }
 
     static long now() {
