@@ -603,6 +603,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
     private void initSelectDialogView(View view) {
         Log.e("数组大小", dataBeans.size() + "");
+        wheelView1 = (WheelView) view.findViewById(R.id.select_type);
+        wheelView2 = (WheelView) view.findViewById(R.id.mendian_type);
         // wheellist1 is cleared and refilled only when franchisee data has arrived. Otherwise it
         // keeps its earlier contents.
         if (dataBeans.size() != 0) {
