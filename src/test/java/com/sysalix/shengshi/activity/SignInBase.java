@@ -9,12 +9,9 @@ import android.widget.EditText;
 
 import com.sysalix.shengshi.AppTest;
 import com.sysalix.shengshi.R;
-import com.sysalix.shengshi.util.ClickUtils;
 import com.sysalix.shengshi.util.SpUtil;
 
 import org.junit.Before;
-
-import java.lang.reflect.Field;
 
 import stub.backend.Store;
 
@@ -23,13 +20,9 @@ abstract class SignInBase extends AppTest {
 
     /** A phone whose user granted what the login screen asks for when it opens. */
     @Before
-    public void phone() throws Exception {
+    public void phone() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
-        // Each test's clock starts afresh, but ClickUtils still holds the last guarded tap of an earlier test.
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
     }
 
     static void type(Activity activity, int id, String text) {
