@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.sysalix.shengshi.util.ClickUtils;
 import com.sysalix.shengshi.util.SpUtil;
 import com.vise.xsnow.http.ViseHttp;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,10 +38,14 @@ public abstract class AppTest {
     protected Application app;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         Backend.start();
         Backend.reset();
         app = RuntimeEnvironment.getApplication();
+        // The app-wide tap guard is static and outlives a test, while each test's clock starts anew.
+        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, Long.MIN_VALUE / 2);
     }
 
     /** Runs the main thread, its clock moving with real time, until the condition holds (10 s at most). */

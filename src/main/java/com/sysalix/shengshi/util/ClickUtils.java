@@ -11,12 +11,11 @@ public class ClickUtils {
 
     /**
      * True when this tap came less than MIN_INTERVAL after the last accepted one, and is to be
-     * ignored. A clock that went back (a restart) counts as no recent tap.
+     * ignored.
      */
     public static boolean isFastDoubleClick() {
         long time = SystemClock.elapsedRealtime();
-        long interval = time - lastClickTime;
-        if (0 <= interval && interval < MIN_INTERVAL) {
+        if (time - lastClickTime < MIN_INTERVAL) {
             return true;
         }
         lastClickTime = time;
