@@ -196,7 +196,8 @@ final class DeviceApi {
             list.add(obj("deviceid", d.imei, "biz_type", biz, "type_name", Store.type(d.type_id).type_name,
                     "electricity", String.valueOf(d.electricity), "number", d.number));
         }
-        return ok("", list);
+        // the screen shows its empty page for "" (an empty list would show no rows and no notice)
+        return ok("", list.isEmpty() ? "" : list);
     }
 
     static Reply subscribeDevice(Params p) {

@@ -2,7 +2,8 @@
  * The QR scanner. It opens the camera and decodes its preview frames with zxing. With "isbind" the text goes
  * back as result 1001, with "isfeedback" as RESULT_OK, both in the extra "data". Otherwise (the "scanfrom"
  * biz_type, or none) the text is the device number, sent to device/useDevice as PlateInputActivity sends a
- * typed one; the input button opens PlateInputActivity for typing it.
+ * typed one (with no deposit paid, 3001, it opens the deposit screen, which comes back here once paid); the
+ * input button opens PlateInputActivity for typing it.
  */
 package com.sysalix.shengshi.activity;
 
@@ -164,7 +165,9 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
                                     break;
                                 case 3001:
                                     Toast.makeText(CaptureActivity.this, "尚未缴纳押金", Toast.LENGTH_SHORT).show();
-                                    break;
+                                    startActivity(new Intent(CaptureActivity.this, DepositechargeActivty.class).putExtra("biz_type", biz_type));
+                                    finish();
+                                    return;
                                 case 3002:
                                     Toast.makeText(CaptureActivity.this, "设备没有缴费", Toast.LENGTH_SHORT).show();
                                     startActivity(new Intent(CaptureActivity.this, PricechargeActivty.class)

@@ -189,6 +189,7 @@ public class PricechargeActivty extends BaseActivity implements View.OnClickList
                                 if (priceAdapter!=null){
                                     priceAdapter.notifyDataSetChanged();
                                 }else{
+                                    priceAdapter=new PriceAdapter(PricechargeActivty.this,priceBeans);
                                     RechargeDepos.setAdapter(priceAdapter);
                                 }
 

@@ -96,7 +96,7 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
     private  void initUnlock(){
         // When the "biz_type" preference is absent, the "isele" preference supplies the value
         // instead.
-        if(biz_type==null){
+        if(biz_type==null||biz_type.isEmpty()){
             biz_type = SpUtil.getString(UnlockActivity.this,"isele");
         }
         Log.e("访问参数",biz_type+","+device_id+","+ad_code+",");

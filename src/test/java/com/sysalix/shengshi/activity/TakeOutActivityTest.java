@@ -1,0 +1,100 @@
+package com.sysalix.shengshi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.sysalix.shengshi.AppTest;
+import com.sysalix.shengshi.R;
+import com.sysalix.shengshi.bean.Store;
+import com.sysalix.shengshi.util.ClickUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The rent map: shops around the phone, a shop's devices, a reservation with its countdown, and its cancel. */
+public class TakeOutActivityTest extends AppTest {
+    private static final String PHONE = "13800000011";
+
+    /** The tap guard's last tap is static, while each test's clock starts again from zero. */
+    @Before
+    public void forgetLastTap() {
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", -500L);
+    }
+
+    @Test
+    public void nearShopReservesDeviceCountsDownAndCancels() throws Exception {
+        signIn(PHONE);
+        stub.backend.Store.user(PHONE).verification = 2;
+        locate(22.5400, 113.9530);
+        TakeOutActivity map = start(TakeOutActivity.class, new Intent(app, TakeOutActivity.class).putExtra("fromwhere", "1"));
+        AMap amap = ((MapView) map.findViewById(R.id.takeoutmap)).getMap();
+        waitFor(() -> !amap.getMapScreenMarkers().isEmpty());
+        Marker nearest = amap.getMapScreenMarkers().get(0);
+        assertEquals("深圳市南山区高新南七道12号", ((Store) nearest.getObject()).getCompany());
+
+        amap.performMarkerClick(nearest);
+        settle();
+        View shop = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("3", text(shop, R.id.text_storebike));
+        tap(shop, R.id.button_getbikeinfo);
+        BikeInfoActivity devices = startNext(BikeInfoActivity.class);
+        ListView list = devices.findViewById(R.id.bikeinfo_listview);
+        assertEquals(3, list.getCount());
+
+        list.performItemClick(null, 0, 0);
+        settle();
+        assertTrue(toast().startsWith("预约成功"));
+        map = startNext(TakeOutActivity.class);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.Lin_yuyue).getVisibility());
+        assertEquals("864512030001011", text(map.getWindow().getDecorView(), R.id.chepai));
+        String left = text(map.getWindow().getDecorView(), R.id.time);
+        idle(1100);
+        assertTrue(left + " then " + text(map.getWindow().getDecorView(), R.id.time),
+                left.matches("1[45]:\\d\\d") && !left.equals(text(map.getWindow().getDecorView(), R.id.time)));
+
+        tap(map, R.id.bu_cancel);
+        assertEquals("取消预约成功", toast());
+        assertEquals(View.GONE, map.findViewById(R.id.Lin_yuyue).getVisibility());
+        assertNull(stub.backend.Store.device("864512030001011").reservedBy);
+    }
+
+    private void locate(double lat, double lng) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(location);
+    }
+
+    private static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        settle();
+    }
+
+    private <T extends Activity> T startNext(Class<T> type) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return start(type, next);
+    }
+}
