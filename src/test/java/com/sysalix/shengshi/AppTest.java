@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,14 +38,12 @@ public abstract class AppTest {
     protected Application app;
 
     @Before
-    public void startBackend() throws Exception {
+    public void startBackend() {
         Backend.start();
         Backend.reset();
         app = RuntimeEnvironment.getApplication();
         // The app-wide tap guard is static and outlives a test, while each test's clock starts anew.
-        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, Long.MIN_VALUE / 2);
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", -500L);
     }
 
     /** Runs the main thread, its clock moving with real time, until the condition holds (10 s at most). */

@@ -8,22 +8,13 @@ import android.widget.ListView;
 
 import com.sysalix.shengshi.AppTest;
 import com.sysalix.shengshi.R;
-import com.sysalix.shengshi.util.ClickUtils;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.Store;
 
 /** A shop's devices: its empty page, and a device that another phone reserved first. */
 public class BikeInfoActivityTest extends AppTest {
-
-    /** The tap guard's last tap is static, while each test's clock starts again from zero. */
-    @Before
-    public void forgetLastTap() {
-        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", -500L);
-    }
 
     @Test
     public void emptyShopShowsNoDataAndTakenDeviceShowsServerMessage() throws Exception {

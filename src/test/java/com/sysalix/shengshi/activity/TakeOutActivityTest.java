@@ -21,22 +21,13 @@ import com.amap.api.maps.model.Marker;
 import com.sysalix.shengshi.AppTest;
 import com.sysalix.shengshi.R;
 import com.sysalix.shengshi.bean.Store;
-import com.sysalix.shengshi.util.ClickUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The rent map: shops around the phone, a shop's devices, a reservation with its countdown, and its cancel. */
 public class TakeOutActivityTest extends AppTest {
     private static final String PHONE = "13800000011";
-
-    /** The tap guard's last tap is static, while each test's clock starts again from zero. */
-    @Before
-    public void forgetLastTap() {
-        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", -500L);
-    }
 
     @Test
     public void nearShopReservesDeviceCountsDownAndCancels() throws Exception {
