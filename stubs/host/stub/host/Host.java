@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -495,6 +496,11 @@ public class Host {
                         : "(" + text.getHint() + ")";
                 if (shown.length() > 0 || !name.isEmpty()) {
                     System.out.println(indent + name + shown);
+                }
+            } else if (view instanceof MapView) {
+                List<Marker> markers = ((MapView) view).getMap().getMapScreenMarkers();
+                for (int i = 0; i < markers.size(); i++) {
+                    System.out.println(indent + name + "marker " + i + ": " + markers.get(i));
                 }
             } else if (view instanceof AdapterView && !name.isEmpty()) {
                 System.out.println(indent + name + "(list of " + ((AdapterView<?>) view).getCount() + ")");

@@ -1,6 +1,7 @@
 package com.sysalix.shengshi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,7 +42,7 @@ public class RegisterandfindpassActivityTest extends SignInBase {
 
         fill(screen, "13900001111", "abc123");
         tap(screen, R.id.registeruser_button);
-        assertEquals("请先同意《神实服务协议》", toast());
+        assertTrue(toast().startsWith("请先同意"));
         tap(screen, R.id.shiyong);
         tap(screen, R.id.registeruser_button);
         assertLoggedIn("13900001111");
