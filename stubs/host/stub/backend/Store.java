@@ -43,7 +43,7 @@ public final class Store {
         List<Map<String, String>> fault_causes;
         List<CouponKind> coupon_kinds;
         Map<String, Map<String, String>> pages;
-        /** Customers who signed up before: phone, password, verification state and balance. */
+        /** Customers who signed up before: phone, password, verification, balance, deposit paid, a device rented for some days. */
         List<Map<String, String>> users;
     }
 
@@ -212,6 +212,10 @@ public final class Store {
             User user = newUser(u.get("phone"), u.get("password"));
             user.verification = Integer.parseInt(u.get("verification"));
             user.money = new BigDecimal(u.get("money"));
+            user.deposit = new BigDecimal(u.get("deposit"));
+            if (u.containsKey("renting")) {
+                device(u.get("renting")).rental = new Rental(user.phone, now(), now() + Long.parseLong(u.get("days")) * 86400L);
+            }
         }
     }
 
