@@ -2,8 +2,9 @@
  * The QR scanner. It opens the camera and decodes its preview frames with zxing. With "isbind" the text goes
  * back as result 1001, with "isfeedback" as RESULT_OK, both in the extra "data". Otherwise (the "scanfrom"
  * biz_type, or none) the text is the device number, sent to device/useDevice as PlateInputActivity sends a
- * typed one (with no deposit paid, 3001, it opens the deposit screen, which comes back here once paid); the
- * input button opens PlateInputActivity for typing it.
+ * typed one, except that with no deposit paid (3001) or the device not paid for (3002) it opens
+ * PricechargeNewActivty, which takes the deposit with the rent and then opens the unlock; the input button opens
+ * PlateInputActivity for typing it.
  */
 package com.sysalix.shengshi.activity;
 
@@ -165,12 +166,13 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
                                     break;
                                 case 3001:
                                     Toast.makeText(CaptureActivity.this, "尚未缴纳押金", Toast.LENGTH_SHORT).show();
-                                    startActivity(new Intent(CaptureActivity.this, DepositechargeActivty.class).putExtra("biz_type", biz_type));
+                                    startActivity(new Intent(CaptureActivity.this, PricechargeNewActivty.class)
+                                            .putExtra("biz_type", biz_type).putExtra("deviceid", deviceid));
                                     finish();
                                     return;
                                 case 3002:
                                     Toast.makeText(CaptureActivity.this, "设备没有缴费", Toast.LENGTH_SHORT).show();
-                                    startActivity(new Intent(CaptureActivity.this, PricechargeActivty.class)
+                                    startActivity(new Intent(CaptureActivity.this, PricechargeNewActivty.class)
                                             .putExtra("biz_type", biz_type).putExtra("deviceid", deviceid));
                                     finish();
                                     return;

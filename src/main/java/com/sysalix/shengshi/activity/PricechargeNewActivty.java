@@ -479,6 +479,13 @@ public class PricechargeNewActivty extends BaseActivity implements View.OnClickL
                                             SpUtil.putString(getApplicationContext(),"wxpay","3");
                                             }
                                         }else if (ispayway==2){
+                                            Toast.makeText(PricechargeNewActivty.this, "支付成功", Toast.LENGTH_SHORT).show();
+                                            if (isforuse) {
+                                                finish();
+                                            }else{
+                                                startActivity(new Intent(PricechargeNewActivty.this, UnlockActivity.class).putExtra("deviceid", device_id));
+                                                finish();
+                                            }
                                         }
                                     }
                                 }catch (JSONException e){
