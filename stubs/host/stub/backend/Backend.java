@@ -4,7 +4,7 @@
  * with HTTP 200 and {code, msg, data, time}. This file holds the server, routing, the envelope and the
  * parameter bag (query, url-encoded form, multipart text and file parts, and a `token` header, merged).
  * The state lives in Store; the paths are answered by UserApi, DeviceApi, OrderApi and MoneyApi.
- * It also serves uploaded images (/uploads/<name>) and the WebView pages (content?type=<type>).
+ * It also serves uploaded images and the seed's banners (/uploads/<name>) and the WebView pages (content?type=<type>).
  *
  * Run: main(String[]) listens on 127.0.0.1:8089 (or the port given). Tests: start() once per JVM, reset()
  * reloads the seed state (stub/backend/seed.json).
@@ -160,6 +160,11 @@ public final class Backend {
             Store.load();
         }
         uploads = Files.createTempDirectory("backend-uploads").toFile();
+        // The seed's pictures (the banners) lie beside this class and are served as uploads.
+        for (Map<String, String> banner : Store.seed.banners) {
+            String name = banner.get("thumb").replaceFirst(".*/", "");
+            Files.copy(Backend.class.getResourceAsStream(name), new File(uploads, name).toPath());
+        }
         base = "http://127.0.0.1:" + port;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", Backend::exchange);

@@ -19,6 +19,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -304,10 +305,15 @@ public class Host {
             return popup != null && popup.isShowing() ? popup : null;
         }
 
+        /** The dialog that shows over the top activity; those of closed or covered screens don't count. */
         private Dialog dialog() {
             List<Dialog> dialogs = ShadowDialog.getShownDialogs();
             for (int i = dialogs.size() - 1; i >= 0; i--) {
-                if (dialogs.get(i).isShowing()) {
+                Context owner = dialogs.get(i).getContext();
+                while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                    owner = ((ContextWrapper) owner).getBaseContext();
+                }
+                if (dialogs.get(i).isShowing() && owner == top()) {
                     return dialogs.get(i);
                 }
             }

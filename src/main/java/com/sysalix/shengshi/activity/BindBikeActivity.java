@@ -126,9 +126,9 @@ public class BindBikeActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
-        // Pending bind requests are cancelled before teardown so a late response does not start
-        // screens from a destroyed activity.
-        ViseHttp.cancelAll();
+        // Pending bind requests are cancelled by their tag before teardown so a late response does not
+        // start screens from a destroyed activity; the device list's first load goes on.
+        ViseHttp.cancelTag("2");
         super.onDestroy();
     }
 }

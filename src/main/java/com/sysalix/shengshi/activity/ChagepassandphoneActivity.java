@@ -6,7 +6,7 @@
  * tochangepassorphine (POST user/resetpwd) or tochangepass (POST user/changeMobile), and sends the
  * code button to POST user/sendSms. Each reply is parsed as JSON with "code" and "msg", and code 1
  * means the server's msg is shown. The shared requestparm map is rebuilt for each request, and
- * onDestroy cancels every pending request.
+ * onDestroy cancels its pending requests by their tags.
  */
 package com.sysalix.shengshi.activity;
 
@@ -294,7 +294,9 @@ initListener();
         super.onDestroy();
         // Cancelling here stops the "getcode", "2" and "change" requests from delivering callbacks
         // after the screen has finished.
-        ViseHttp.cancelAll();
+        ViseHttp.cancelTag("getcode");
+        ViseHttp.cancelTag("2");
+        ViseHttp.cancelTag("change");
     }
 
     /**

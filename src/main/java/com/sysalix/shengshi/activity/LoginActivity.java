@@ -514,9 +514,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
-        // Cancels every pending ViseHttp request, so callbacks do not touch this activity's views
-        // after it is destroyed.
-        ViseHttp.cancelAll();
+        // Cancels this screen's pending ViseHttp requests by their tags, so callbacks do not touch its
+        // views after it is destroyed; the requests of the screen it opened go on.
+        ViseHttp.cancelTag("getcode");
+        ViseHttp.cancelTag("111");
+        ViseHttp.cancelTag("login");
         super.onDestroy();
 
     }

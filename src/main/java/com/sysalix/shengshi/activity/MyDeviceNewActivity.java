@@ -115,10 +115,12 @@ public class MyDeviceNewActivity extends BaseActivity implements View.OnClickLis
                                 Toast.makeText(MyDeviceNewActivity.this, msg, Toast.LENGTH_SHORT).show();
                             } else {
                                 // An empty array is found by comparing the raw text with "[]". It
-                                // sets the loading view to state 9 and returns early, so the
-                                // adapter and the row click handler are not replaced.
+                                // sets the loading view to state 9, clears the last tab's rows and
+                                // returns early.
                                 if (new JSONObject(data).getString("data").equals("[]")) {
                                     myDeviceLoading.setStatue(9);
+                                    myDeviceBeans.clear();
+                                    devicenewList.setAdapter(null);
                                     return;
                                 } else {// 正常情况
                                     myDeviceLoading.setStatue(4);

@@ -263,9 +263,11 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        // Drops outstanding ViseHttp requests, including the ones tagged "1", "getinfo" and "3"
-        // here, before the activity is torn down.
-        ViseHttp.cancelAll();
+        // Drops this screen's outstanding ViseHttp requests, tagged "1", "getinfo" and "3", before
+        // the activity is torn down; the wallet's refresh goes on.
+        ViseHttp.cancelTag("1");
+        ViseHttp.cancelTag("getinfo");
+        ViseHttp.cancelTag("3");
         super.onDestroy();
     }
 

@@ -3,8 +3,8 @@
  * and the wallet detail list. The stored "token" is read once in onCreate and used by every
  * request here. getinfo posts it to user/index and, on a non-1 code, writes "money" and
  * "deposit_account" into the two labels and keeps "profit" for the income screen. The refund
- * dialog posts to user/refund and calls getinfo again on success so the labels refresh. All
- * pending ViseHttp requests are cancelled in onDestroy.
+ * dialog posts to user/refund and calls getinfo again on success so the labels refresh. The
+ * pending user/index is cancelled in onDestroy.
  */
 package com.sysalix.shengshi.activity;
 
@@ -97,7 +97,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
      */
     private void getinfo() {
         ViseHttp.POST("user/index")
-                .tag("getinfo")
+                .tag("walletinfo")
                 //添加请求参数
                 .addForm("token", user_token)
                 .request(new ACallback<String>() {
@@ -274,9 +274,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels every outstanding ViseHttp request, so no callback writes to this screen's views
-        // after it is destroyed.
-        ViseHttp.cancelAll();
+        // Cancels this screen's outstanding user/index by its tag, so no callback writes to its views
+        // after it is destroyed; the mine tab's refresh goes on.
+        ViseHttp.cancelTag("walletinfo");
     }
 
     @Override

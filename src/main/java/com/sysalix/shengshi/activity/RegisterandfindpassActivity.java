@@ -365,9 +365,10 @@ public class RegisterandfindpassActivity extends BaseActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        // Cancels every outstanding ViseHttp request, including those tagged "register" and
-        // "getcode", before the activity is destroyed.
-        ViseHttp.cancelAll();
+        // Cancels this screen's outstanding ViseHttp requests, tagged "register" and "getcode",
+        // before the activity is destroyed.
+        ViseHttp.cancelTag("register");
+        ViseHttp.cancelTag("getcode");
         super.onDestroy();
     }
 }

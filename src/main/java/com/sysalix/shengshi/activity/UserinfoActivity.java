@@ -391,7 +391,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
                 || userinfo.getString("avatar").contains("https")) {
             headiamge_url = userinfo.getString("avatar");
         } else {
-            headiamge_url = "http://app.example" + userinfo.getString("avatar");
+            headiamge_url = getString(R.string.file_url) + userinfo.getString("avatar");
         }
         String nickname = userinfo.getString("nickname");
         String phone = userinfo.getString("mobile");

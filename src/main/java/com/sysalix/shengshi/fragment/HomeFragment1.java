@@ -153,7 +153,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
                                 images.clear();
                                 titles.clear();
                                 for (int i = 0; i < pictures.size(); i++) {
-                                    images.add("http://app-server.example"+pictures.get(i).getThumb());
+                                    images.add(getString(R.string.file_url)+pictures.get(i).getThumb());
                                     titles.add(pictures.get(i).getTitle());
                                 }
                                 initBanner(images,titles);

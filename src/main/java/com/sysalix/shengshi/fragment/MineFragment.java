@@ -111,7 +111,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 if (avatar.contains("http")||avatar.contains("https")){
                                  imgurl = avatar;
                                 }else {
-                                     imgurl = "http://app-server.example" + avatar;
+                                     imgurl = getString(R.string.file_url) + avatar;
                                 }
                                 // The circle crop shows the same placeholder image while loading
                                 // and on error.
