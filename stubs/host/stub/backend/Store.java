@@ -213,6 +213,10 @@ public final class Store {
             user.verification = Integer.parseInt(u.get("verification"));
             user.money = new BigDecimal(u.get("money"));
             user.deposit = new BigDecimal(u.get("deposit"));
+            if (u.containsKey("profit")) {
+                user.profit = new BigDecimal(u.get("profit"));
+                user.income(0, user.profit);
+            }
             if (u.containsKey("renting")) {
                 device(u.get("renting")).rental = new Rental(user.phone, now(), now() + Long.parseLong(u.get("days")) * 86400L);
             }

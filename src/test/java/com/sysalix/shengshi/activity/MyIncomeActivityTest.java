@@ -2,6 +2,7 @@ package com.sysalix.shengshi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,33 +12,43 @@ import com.sysalix.shengshi.AppTest;
 import com.sysalix.shengshi.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 
 import stub.backend.Store;
 
-/** Income: the user's income records, and moving the income to the balance. */
+/** Income: the seeded customer's income record, and moving the income to the balance, which the wallet then shows. */
 public class MyIncomeActivityTest extends AppTest {
+    private static final String PHONE = "13900000001";
 
     @Test
-    public void listsIncomeRecordsAndMovesIncomeToBalance() throws Exception {
-        String token = signIn("13800000004");
-        Store.User user = Store.user("13800000004");
-        user.profit = new BigDecimal("20");
-        post("user/withdrawal", "token", token, "profit", "5", "account", "rider@example.com");
+    public void listsIncomeAndMovesItToBalanceThatWalletShows() throws Exception {
+        signIn(PHONE);
+        ActivityController<MyWalletActivity> wallet = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        settle();
+        idle(600);
+        tap(wallet.get(), R.id.Re_myincome);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        wallet.pause().stop();
 
-        MyIncomeActivity income = start(MyIncomeActivity.class,
-                new Intent(app, MyIncomeActivity.class).putExtra("profit", "15.00"));
-        assertEquals("15.00", text(income.getWindow().getDecorView(), R.id.income_value));
-        ListView list = income.findViewById(R.id.incomedetail_lv);
+        ActivityController<MyIncomeActivity> income = Robolectric.buildActivity(MyIncomeActivity.class, next).setup();
+        settle();
+        View screen = income.get().getWindow().getDecorView();
+        assertEquals("36.50", text(screen, R.id.income_value));
+        ListView list = income.get().findViewById(R.id.incomedetail_lv);
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("-5.00元", text(row, R.id.icome_usemoney));
+        assertEquals("36.50元", text(list.getAdapter().getView(0, null, list), R.id.icome_usemoney));
 
-        tap(income, R.id.Chargetobalance_button);
-        assertEquals("已转入余额15.00元", toast());
-        assertTrue(income.isFinishing());
-        assertEquals(new BigDecimal("15.00"), user.money);
-        assertEquals(0, user.profit.signum());
+        tap(income.get(), R.id.Chargetobalance_button);
+        assertEquals("已转入余额36.50元", toast());
+        assertTrue(income.get().isFinishing());
+        // As a phone closes a screen: the wallet comes back and asks for its figures, then the income screen goes.
+        wallet.restart().start().resume();
+        income.pause().stop().destroy();
+        settle();
+        assertEquals("536.50元", text(wallet.get().getWindow().getDecorView(), R.id.thebalance));
+        assertEquals(new BigDecimal("536.50"), Store.user(PHONE).money);
     }
 }
