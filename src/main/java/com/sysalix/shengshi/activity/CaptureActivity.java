@@ -3,8 +3,8 @@
  * back as result 1001, with "isfeedback" as RESULT_OK, both in the extra "data". Otherwise (the "scanfrom"
  * biz_type, or none) the text is the device number, sent to device/useDevice as PlateInputActivity sends a
  * typed one, except that with no deposit paid (3001) or the device not paid for (3002) it opens
- * PricechargeNewActivty, which takes the deposit with the rent and then opens the unlock; the input button opens
- * PlateInputActivity for typing it.
+ * PricechargeNewActivty, which takes the deposit with the rent and then opens the unlock; the next screen gets
+ * the IMEI that the server answers. The input button opens PlateInputActivity for typing it.
  */
 package com.sysalix.shengshi.activity;
 
@@ -149,6 +149,10 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
                             int code = json.getInt("code");
                             String msg = json.getString("msg");
                             String status = json.getString("status");
+                            // The server names the device by its IMEI, by which the next screens and the lock's
+                            // Bluetooth know it.
+                            JSONObject device = json.optJSONObject("data");
+                            String imei = device != null ? device.optString("deviceid", deviceid) : deviceid;
                             switch (code) {
                                 case 1:
                                     Toast.makeText(CaptureActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -167,19 +171,19 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
                                 case 3001:
                                     Toast.makeText(CaptureActivity.this, "尚未缴纳押金", Toast.LENGTH_SHORT).show();
                                     startActivity(new Intent(CaptureActivity.this, PricechargeNewActivty.class)
-                                            .putExtra("biz_type", biz_type).putExtra("deviceid", deviceid));
+                                            .putExtra("biz_type", biz_type).putExtra("deviceid", imei));
                                     finish();
                                     return;
                                 case 3002:
                                     Toast.makeText(CaptureActivity.this, "设备没有缴费", Toast.LENGTH_SHORT).show();
                                     startActivity(new Intent(CaptureActivity.this, PricechargeNewActivty.class)
-                                            .putExtra("biz_type", biz_type).putExtra("deviceid", deviceid));
+                                            .putExtra("biz_type", biz_type).putExtra("deviceid", imei));
                                     finish();
                                     return;
                             }
                             if (status.equals("1")) {
                                 startActivity(new Intent(CaptureActivity.this, UnlockActivity.class)
-                                        .putExtra("biz_type", biz_type).putExtra("deviceid", deviceid));
+                                        .putExtra("biz_type", biz_type).putExtra("deviceid", imei));
                                 finish();
                                 return;
                             }

@@ -73,10 +73,11 @@ public class PricechargeNewActivtyTest extends AppTest {
         Store.user(PHONE).verification = 2;
         Store.user(PHONE).money = new BigDecimal("1000.00");
         CaptureActivity capture = start(CaptureActivity.class, new Intent(app, CaptureActivity.class).putExtra("scanfrom", "1"));
-        scan(capture, IMEI);
+        scan(capture, "1000000001");
         assertEquals("尚未缴纳押金", toast());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PricechargeNewActivty.class.getName(), next.getComponent().getClassName());
+        assertEquals(IMEI, next.getStringExtra("deviceid"));
 
         PricechargeNewActivty price = start(PricechargeNewActivty.class, next);
         View screen = price.getWindow().getDecorView();
