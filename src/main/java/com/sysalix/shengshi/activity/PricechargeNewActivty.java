@@ -479,13 +479,7 @@ public class PricechargeNewActivty extends BaseActivity implements View.OnClickL
                                             SpUtil.putString(getApplicationContext(),"wxpay","3");
                                             }
                                         }else if (ispayway==2){
-                                            Toast.makeText(PricechargeNewActivty.this, "支付成功", Toast.LENGTH_SHORT).show();
-                                            if (isforuse) {
-                                                finish();
-                                            }else{
-                                                startActivity(new Intent(PricechargeNewActivty.this, UnlockActivity.class).putExtra("deviceid", device_id));
-                                                finish();
-                                            }
+                                            paid();
                                         }
                                     }
                                 }catch (JSONException e){
@@ -668,6 +662,20 @@ public class PricechargeNewActivty extends BaseActivity implements View.OnClickL
      */
     private static final int SDK_PAY_FLAG = 1;
 
+    /**
+     * After a payment succeeds (Alipay's 9000 or the balance), a screen opened with isforuse just
+     * closes; otherwise it opens UnlockActivity for this device first.
+     */
+    private void paid() {
+        Toast.makeText(PricechargeNewActivty.this, "支付成功", Toast.LENGTH_SHORT).show();
+        if (isforuse) {
+            finish();
+        }else{
+            startActivity(new Intent(PricechargeNewActivty.this, UnlockActivity.class).putExtra("deviceid", device_id));
+            finish();
+        }
+    }
+
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
 
@@ -680,15 +688,7 @@ public class PricechargeNewActivty extends BaseActivity implements View.OnClickL
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        Toast.makeText(PricechargeNewActivty.this, "支付成功", Toast.LENGTH_SHORT).show();
-                        // After success, a screen opened with isforuse just closes; otherwise it
-                        // opens UnlockActivity for this device first.
-                        if (isforuse) {
-                            finish();
-                        }else{
-                        startActivity(new Intent(PricechargeNewActivty.this, UnlockActivity.class).putExtra("deviceid", device_id));
-                            finish();
-                        }
+                        paid();
                     } else {
                         // Status 8000 reports the result as still being confirmed, 6001 a user
                         // cancel, and any other status a failure.
