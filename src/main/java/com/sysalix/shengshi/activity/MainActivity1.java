@@ -56,8 +56,8 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener,
     private MineFragment mineFragment;
     private String user_token;
     /**
-     * Set only by the delayed runnable in onKeyDown; once true, the next back press finishes the
-     * activity.
+     * Set by the first back press in onKeyDown and cleared by its delayed runnable; while true, the
+     * next back press finishes the activity.
      */
     private boolean isExit;
     private boolean mIsExit;
@@ -355,20 +355,20 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener,
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            // The first press shows the toast and schedules isExit to become true 200 ms later; a
-            // press inside that window repeats the toast, a later one finishes.
+            // The first press shows the toast and sets isExit, which goes back to false 2 s later; a
+            // press inside that window finishes, a later one shows the toast again.
             if (isExit)
                 finish();
             else {
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
-                mIsExit = true;
+                isExit = true;
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        isExit = true;
+                        isExit = false;
                     }
-                }, 200);
+                }, 2000);
 
             }
 

@@ -16,6 +16,7 @@ import com.sysalix.shengshi.R;
 import com.sysalix.shengshi.util.SpUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Store;
 
@@ -40,10 +41,14 @@ public class MainActivity1Test extends AppTest {
         assertEquals("13800000001", text(mine, R.id.phone_my));
         assertEquals(View.GONE, main.findViewById(R.id.ismain).getVisibility());
 
+        // A press long after the first one asks again; a quick second press exits.
         main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals("再按一次退出", toast());
+        idle(2500);
+        int shown = ShadowToast.shownToastCount();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertFalse(main.isFinishing());
-        idle(300);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(main.isFinishing());
     }
