@@ -134,11 +134,15 @@ public class MyCouponActivity extends BaseActivity {
                     @Override
                     public void onFail(int errCode, String errMsg) {
                         // Stops whichever indicator the pending request started so the view does
-                        // not stay in its loading state.
+                        // not stay in its loading state; a failed load-more gives its page back,
+                        // so the next pull-up asks for it again.
                         if(isloadmore==1) {
                             isxRefreshView.stopRefresh(true);
                         } else {
                             isxRefreshView.stopLoadMore(true);
+                            if(isloadmore==2) {
+                                page_no--;
+                            }
                         }
                     }
 
@@ -146,8 +150,12 @@ public class MyCouponActivity extends BaseActivity {
                     public void onSuccess(String data) {
                         if(isloadmore==1) {
                             // Clearing only once the response arrives keeps the old items on
-                            // screen while the refresh is in flight.
+                            // screen while the refresh is in flight; the list is told at once, as
+                            // an error or an empty page adds nothing after it.
                             couponDetails.clear();
+                            if(couponDetailAdapter!=null) {
+                                couponDetailAdapter.notifyDataSetChanged();
+                            }
                             isxRefreshView.stopRefresh(true);
                         } else {
                             isxRefreshView.stopLoadMore(true);
@@ -179,9 +187,9 @@ public class MyCouponActivity extends BaseActivity {
                                     List<CouponDetail> couponDetailList=new Gson().fromJson(detail,new TypeToken<ArrayList<CouponDetail>>(){}.getType());
 
                                     couponDetails.addAll(couponDetailList);
-                                    // Later pages reuse the adapter already on the list; page 1
-                                    // builds a new adapter over the same backing list.
-                                    if(page_no!=1) {
+                                    // An adapter already on the list is reused; the first page
+                                    // that brings coupons builds it over the backing list.
+                                    if(couponDetailAdapter!=null) {
                                         couponDetailAdapter.notifyDataSetChanged();
 
                                     }else {

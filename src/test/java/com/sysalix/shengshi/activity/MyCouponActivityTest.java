@@ -13,17 +13,21 @@ import com.sysalix.shengshi.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 
 import stub.backend.Store;
 
-/** The user's coupons by state, the empty state, and pulling down to reload them. */
+/** The user's coupons by state, the empty state, pulling down to reload them and up for the next page. */
 public class MyCouponActivityTest extends AppTest {
 
     private static void pullDown(View view) {
+        pull(view, 10, 200, 400, 400);
+    }
+
+    private static void pull(View view, float... ys) {
         long t = SystemClock.uptimeMillis();
-        float[] ys = {10, 200, 400, 400};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
@@ -59,5 +63,30 @@ public class MyCouponActivityTest extends AppTest {
         assertEquals("优惠券已使用或已过期", toast());
         list.performItemClick(null, 0, 0);
         assertEquals("TakeOutActivity", nextStarted());
+    }
+
+    @Test
+    public void aRefreshThatBringsNothingEmptiesTheListAndALaterPageStillShows() throws Exception {
+        // A server that hands out one coupon a page.
+        Object seed = ReflectionHelpers.getStaticField(Store.class, "seed");
+        ReflectionHelpers.setField(ReflectionHelpers.getField(seed, "settings"), "page_size", 1);
+        String token = signIn("13800000008");
+        MyCouponActivity coupons = start(MyCouponActivity.class);
+        ListView list = coupons.findViewById(R.id.coupon_listview);
+        View refresh = coupons.findViewById(R.id.xrefreshview_mycoupon);
+
+        // Nothing on the first load; then two coupons come, and a pull up brings page 2.
+        post("user/getCoupon", "token", token);
+        post("user/getCoupon", "token", token);
+        pull(refresh, 400, 200, 10, 10);
+        idle(100);
+        assertEquals(1, list.getChildCount());
+        assertEquals("新人券", text(list.getAdapter().getView(0, null, list), R.id.coupon_type));
+
+        // Signed in on another phone, this screen's refresh brings nothing: no row stays.
+        signIn("13800000008");
+        pullDown(refresh);
+        idle(100);
+        assertEquals(0, list.getChildCount());
     }
 }
