@@ -61,8 +61,8 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
      */
     private String user_token;
     /**
-     * Starts as the "profit" intent extra and is overwritten by getinfo; the withdraw and transfer
-     * checks treat only the exact text "0.00" as nothing available.
+     * Starts as the "profit" intent extra and is overwritten, on screen too, by getinfo; the
+     * withdraw and transfer checks treat only the exact text "0.00" as nothing available.
      */
     private String totalincome;
 
@@ -85,7 +85,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
         user_token = SpUtil.getString(getApplicationContext(),"token");
         totalincome = getIntent().getStringExtra("profit");
         // Asynchronous, so totalincome may change after initView has already put the intent value
-        // on screen; this call does not touch incomeValue.
+        // on screen; its answer puts the new value in incomeValue.
         getinfo();//获取最新账户状态
         initTitleView();
         initView();
@@ -123,10 +123,10 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                         finish();
                     }
                     else{
-                        // Only the literal text "[]" is treated as empty; any other empty form
-                        // goes through Gson and adds nothing to the list.
+                        // The text "[]" and a JSON null (read back as "null") are treated as
+                        // empty; any other empty form goes through Gson and adds nothing.
                         String income_detail = new JSONObject(datas).getString("data");
-                        if(income_detail==null||income_detail.equals("[]")){//未查到数据
+                        if(income_detail==null||income_detail.equals("[]")||income_detail.equals("null")){//未查到数据
                             if(pages==1){
 
                                 // Nothing on the first page: the loading view shows its no-data
@@ -256,7 +256,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
         togetmore.setOnClickListener(this);
         ChargetobalanceButton.setOnClickListener(this);
 
-        // Shows the intent value; a later refresh by getinfo changes only the field.
+        // Shows the intent value until a refresh by getinfo replaces it.
         incomeValue.setText(totalincome);
 
     }
@@ -311,7 +311,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
      * 获取用户信息
      */
     private void getinfo() {
-        // Only refreshes totalincome; success here does not redraw the screen.
+        // Refreshes totalincome and the amount on screen; the list is not redrawn here.
         ViseHttp.POST("user/index")
                 .tag("getinfo")
                 .addForm("token",user_token)
@@ -336,6 +336,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                                 JSONObject dataobject = new JSONObject(data).getJSONObject("data");
                                 JSONObject userinfo = dataobject.getJSONObject("userinfo");
                                 totalincome = userinfo.getString("profit");
+                                incomeValue.setText(totalincome);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -19,7 +19,7 @@ import java.math.BigDecimal;
 
 import stub.backend.Store;
 
-/** Income: the seeded customer's income record, and moving the income to the balance, which the wallet then shows. */
+/** Income: the seeded customer's income record, moving it to the balance, which the wallet then shows, and a withdrawal. */
 public class MyIncomeActivityTest extends AppTest {
     private static final String PHONE = "13900000001";
 
@@ -50,5 +50,21 @@ public class MyIncomeActivityTest extends AppTest {
         settle();
         assertEquals("536.50元", text(wallet.get().getWindow().getDecorView(), R.id.thebalance));
         assertEquals(new BigDecimal("536.50"), Store.user(PHONE).money);
+    }
+
+    @Test
+    public void comingBackAfterAWithdrawalShowsTheIncomeLeft() throws Exception {
+        String token = signIn(PHONE);
+        Intent open = new Intent(app, MyIncomeActivity.class).putExtra("profit", "36.50");
+        ActivityController<MyIncomeActivity> income = Robolectric.buildActivity(MyIncomeActivity.class, open).setup();
+        settle();
+        tap(income.get(), R.id.right_btn);
+        assertEquals("WithDrawActivity", nextStarted());
+        income.pause().stop();
+        // The withdrawal screen's request, then back to the income screen.
+        post("user/withdrawal", "token", token, "profit", "10", "account", "rider@example.com");
+        income.restart().start().resume();
+        settle();
+        assertEquals("26.50", text(income.get().getWindow().getDecorView(), R.id.income_value));
     }
 }
