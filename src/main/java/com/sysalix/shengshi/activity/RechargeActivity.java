@@ -148,6 +148,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             case R.id.playwithWX:iswxpay.setVisibility(View.VISIBLE);iszhifubapay.setVisibility(View.INVISIBLE);ispaywithzfb=false;break;
             case R.id.playwithZFB:iswxpay.setVisibility(View.INVISIBLE);iszhifubapay.setVisibility(View.VISIBLE);ispaywithzfb=true;break;
             case R.id.Recharge_button:
+                // Nothing is sent until an amount is chosen in the grid.
+                if (payhowmuch==null){
+                    Toast.makeText(RechargeActivity.this, "请选择充值金额", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Map<String,String> params= new HashMap<>();
                 params.put("token", user_token);
                 // Unlike the deposit screen, the method key here is paytype rather than pay_type.

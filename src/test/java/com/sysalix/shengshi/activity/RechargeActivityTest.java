@@ -9,6 +9,7 @@ import android.widget.GridView;
 import com.sysalix.shengshi.AppTest;
 import com.sysalix.shengshi.R;
 import com.sysalix.shengshi.util.SpUtil;
+import com.vise.xsnow.http.ViseHttp;
 
 import org.junit.Test;
 
@@ -23,8 +24,9 @@ public class RechargeActivityTest extends AppTest {
     public void noAmountIsRefusedAndWechatOrAlipayLeaveItUnpaid() throws Exception {
         signIn("13800000002");
         RechargeActivity recharge = start(RechargeActivity.class);
-        tap(recharge, R.id.Recharge_button);
+        recharge.findViewById(R.id.Recharge_button).performClick();
         assertEquals("请选择充值金额", toast());
+        assertEquals(0, ViseHttp.client().dispatcher().queuedCallsCount() + ViseHttp.client().dispatcher().runningCallsCount());
 
         GridView grid = recharge.findViewById(R.id.Recharge_howmuch);
         grid.performItemClick(null, 1, 1);
