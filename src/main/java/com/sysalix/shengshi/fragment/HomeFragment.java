@@ -124,22 +124,28 @@ public class HomeFragment extends BaseFragment  {
 
 
     private void initFrament() {
-        RentBikeFragment fragment0 = new RentBikeFragment();
-        getActivity().getSupportFragmentManager().beginTransaction()
-                .add(R.id.contentofmain, fragment0)
-                .commit();
+        // The rent page is this fragment's child, added once: a view made again gets it back.
+        Fragment fragment0 = getChildFragmentManager().findFragmentById(R.id.contentofmain);
+        if (fragment0 == null) {
+            fragment0 = new RentBikeFragment();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.contentofmain, fragment0)
+                    .commit();
+        }
+        // 租车 and 租电 share the rent page; 换电 and 商城 have no page of their own, so it stays.
+        mFragments = new Fragment[]{fragment0, fragment0, fragment0, fragment0};
     }
 
 
     private void setIndexSelected(int index) {
-        FragmentManager fm= getActivity().getSupportFragmentManager();
+        FragmentManager fm= getChildFragmentManager();
         //开启Fragment事务
         FragmentTransaction ft=fm.beginTransaction();
         //隐藏当前的Fragment
         ft.hide(mFragments[mIndex]);
         //判断需要显示的Fragment是否已经被添加过
         if (!mFragments[index].isAdded()) {
-            ft.add(R.id.content, mFragments[index]).show(mFragments[index]);
+            ft.add(R.id.contentofmain, mFragments[index]).show(mFragments[index]);
         } else {
             ft.show(mFragments[index]);
         }
