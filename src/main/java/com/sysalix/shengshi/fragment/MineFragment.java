@@ -69,8 +69,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void initUserInfo() {
         // The reply comes back asynchronously. If the fragment has been detached by then,
-        // getActivity() returns null in onSuccess, and the Toast, Glide and finish calls all
-        // depend on it.
+        // getActivity() returns null in onSuccess, and the reply is dropped, since the Toast,
+        // Glide and finish calls all depend on it.
         ViseHttp.POST("user/index")
                 .tag("getinfo")
                 .addForm("token", user_token)
@@ -78,6 +78,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onSuccess(String data) {
                         Log.i("user/index/用户信息/接口数据", data);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             // The reply is parsed again for each field. A missing "code" or "msg"
                             // throws JSONException, which is only printed, so the views keep their
