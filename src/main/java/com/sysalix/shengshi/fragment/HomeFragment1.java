@@ -302,7 +302,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
             public void OnBannerClick(int position) {
                 String bannerurl = pictures.get(position).getUrl();
 
-                Log.e("点击获得图片链接地址",position+"----"+bannerurl.toString());
+                Log.e("点击获得图片链接地址",position+"----"+bannerurl);
             }
         });
         //轮播开始

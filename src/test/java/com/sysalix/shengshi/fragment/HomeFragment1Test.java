@@ -16,8 +16,14 @@ import com.sysalix.shengshi.activity.SchoolBikeActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Each entry of the home tab, and the message button of its title, opens its screen. */
+import java.util.List;
+import java.util.Map;
+
+import stub.backend.Store;
+
+/** Each entry of the home tab and its title's message button opens its screen; a banner without a link takes a tap. */
 public class HomeFragment1Test extends AppTest {
 
     private String opens(View view, String extra) {
@@ -31,10 +37,14 @@ public class HomeFragment1Test extends AppTest {
 
     @Test
     public void entriesOpenTheirScreens() throws Exception {
+        // The first banner has no link: a tap on it is taken, and the screen goes on.
+        Object seed = ReflectionHelpers.getStaticField(Store.class, "seed");
+        ReflectionHelpers.<List<Map<String, String>>>getField(seed, "banners").get(0).remove("url");
         signIn("13800000006");
         MainActivity1 main = start(MainActivity1.class);
         assertEquals("AwardActivity", nextStarted());
         assertEquals("未实名认证", text(main.getWindow().getDecorView(), R.id.shengshitext));
+        main.findViewById(R.id.banner).performClick();
 
         assertEquals("TakeOutActivity 2", opens(main.findViewById(R.id.Tab_ele), "fromwhere"));
         assertEquals("TakeOutActivity 1", opens(main.findViewById(R.id.carryoutbike_button), "fromwhere"));
