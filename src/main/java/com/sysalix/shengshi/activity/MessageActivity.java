@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -82,12 +83,15 @@ public class MessageActivity extends BaseActivity {
                 .request(new ACallback<String>() {
                     @Override
                     public void onFail(int errCode, String errMsg) {
-                        // On failure the matching indicator is stopped; page keeps its value, so
-                        // an increment made for a failed load-more is not undone.
+                        // On failure the matching indicator is stopped; a failed load-more gives its
+                        // page back, so the next pull-up asks for it again.
                         if (isloadmore == 1) {
                             messagefresh.stopRefresh(true);
                         } else {
                             messagefresh.stopLoadMore(true);
+                            if (isloadmore == 2) {
+                                page--;
+                            }
                         }
                     }
 
@@ -95,8 +99,12 @@ public class MessageActivity extends BaseActivity {
                     public void onSuccess(String data) {
                         if (isloadmore == 1) {
                             // A refresh clears the old items before the new first page is added,
-                            // so nothing is shown twice.
+                            // so nothing is shown twice; the list is told at once, as an error or
+                            // an empty page sets no new adapter.
                             messgaeBeans.clear();
+                            if (messgelist.getAdapter() != null) {
+                                ((BaseAdapter) messgelist.getAdapter()).notifyDataSetChanged();
+                            }
                             messagefresh.stopRefresh(true);
                         } else {
                             messagefresh.stopLoadMore(true);
@@ -222,9 +230,9 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Cancels every pending ViseHttp request so the message callbacks do not run after this
-        // activity is torn down.
-        ViseHttp.cancelAll();
+        // Cancels this screen's pending ViseHttp requests, tagged "1", so the message callbacks do
+        // not run after this activity is torn down; the main screen's refresh goes on.
+        ViseHttp.cancelTag("1");
 
         super.onDestroy();
     }
