@@ -54,12 +54,13 @@ public class WalletDetailAdapter extends BaseAdapter {
 		} else {
 			viewHolder=(ViewHolder) convertView.getTag();
 		}
-		// Types other than "0" or "1" skip both branches and keep the result text of a recycled
-		// row.
+		// Types other than "0" or "1" show no result text, also in a recycled row.
 		if (rechargedetail.get(position).getType().equals("0")) {
 			viewHolder.result.setText("充值成功");
 		} else if (rechargedetail.get(position).getType().equals("1")){
 			viewHolder.result.setText("支付成功");
+		} else {
+			viewHolder.result.setText("");
 		}
 
 		// createtime is in seconds; "1700000000" formats in the device's time zone to seconds

@@ -118,7 +118,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         final List<String> images = new ArrayList<>();
         final List<String> titles = new ArrayList<>();
         GetRequest request = ViseHttp.GET("system/getbanner")
-                .tag("2");
+                .tag("homenew");
         request.request(new ACallback<String>() {
             @Override
             public void onSuccess(String data) {
@@ -159,7 +159,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
 
     private void initUserInfo() {
         ViseHttp.POST("user/index")
-                .tag("getinfo").addForm("token", user_token)
+                .tag("homenew").addForm("token", user_token)
                 .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(final String data) {
@@ -360,7 +360,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         GetRequest request = ViseHttp.GET("device/beingUsedDevice")
                 .addParam("token",user_token)
                 .addParam("biz_type",flg)
-                .tag("2");
+                .tag("homenew");
         request.request(new ACallback<String>() {
             @Override
             public void onSuccess(String data) {
@@ -442,9 +442,9 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        // Cancels every pending ViseHttp request, not only this fragment's, so callbacks do not
-        // touch a destroyed fragment.
-        ViseHttp.cancelAll();
+        // Cancels this fragment's pending ViseHttp requests, all tagged "homenew", so callbacks do
+        // not touch a destroyed fragment; other screens' requests go on.
+        ViseHttp.cancelTag("homenew");
         super.onDestroy();
     }
 
