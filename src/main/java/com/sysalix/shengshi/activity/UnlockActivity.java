@@ -108,6 +108,7 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
                 .addParam("biz_type",biz_type)
                 .addParam("deviceid",device_id)
                 .addParam("ad_code",ad_code)
+                .tag("unlock")
                 .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(String data){
@@ -116,8 +117,8 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
                         try {
                             // A code of 0 means the server unlocked the device and the bar is
                             // finished by runnable1. Any other code counts as a failure. A body
-                            // that cannot be parsed as JSON with code and msg throws, the
-                            // exception is caught, and neither branch runs.
+                            // that cannot be parsed as JSON with code and msg throws, and the
+                            // catch below gives up the unlock.
                             code = new JSONObject(data).getInt("code");
                             String msg = new JSONObject(data).getString("msg");
                             // The duration argument 1 equals Toast.LENGTH_LONG, and 0 elsewhere
@@ -143,7 +144,11 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
                                 }
                             }
                         } catch (Exception e) {
-
+                            // An unreadable reply goes back to the main screen, as a refused
+                            // unlock does.
+                            startActivity(new Intent(UnlockActivity.this,MainActivity1.class).putExtra("fromwhere",biz_type));
+                            finish();
+                            Toast.makeText(UnlockActivity.this,"开锁失败",0).show();
                         }
 
                     }
@@ -151,11 +156,13 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
                     @Override
                     public void onFail(int errCode, String errMsg) {
                         // On a transport failure only the "1" type retries over Bluetooth; other
-                        // types show the toast and stay on this screen.
+                        // types go back to the main screen, as a refused unlock does.
                         if(biz_type.equals("1")){
                             //开启蓝牙开锁
                             UnlockbyBLE();
                         }else {
+                            startActivity(new Intent(UnlockActivity.this,MainActivity1.class).putExtra("fromwhere",biz_type));
+                            finish();
                             Toast.makeText(UnlockActivity.this,"开锁失败",0).show();
                         }
                     }
@@ -291,6 +298,9 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The progress, the timeout and the reply must not open a screen after this one is gone.
+        handler.removeCallbacksAndMessages(null);
+        ViseHttp.cancelTag("unlock");
         if(apiClient!=null){
             // Disconnects before releasing the client, so the BLE link is dropped when the screen
             // goes away.
