@@ -102,6 +102,10 @@ public class MyDeviceNewActivity extends BaseActivity implements View.OnClickLis
                 .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(String data) {
+                        // A reply for a tab left since is dropped; the current tab's reply follows.
+                        if (!s.equals("" + isele)) {
+                            return;
+                        }
                         if (mloadingdialog.isShowing()) {
                             mloadingdialog.dismiss();
                         }
@@ -160,7 +164,7 @@ public class MyDeviceNewActivity extends BaseActivity implements View.OnClickLis
                                             //绑定
                                             if (item.getIs_master() == 0) {
                                                 viewHolder.getView(R.id.bike_qrcode).setVisibility(View.INVISIBLE);
-                                            } else {
+                                            } else if (s.equals("3")) {
                                                 viewHolder.getView(R.id.bike_qrcode).setVisibility(View.VISIBLE);
                                             }
                                             // Set again on every bind because list rows are
