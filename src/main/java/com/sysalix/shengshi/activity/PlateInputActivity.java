@@ -94,9 +94,10 @@ public class PlateInputActivity extends BaseActivity implements View.OnClickList
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            // Runs on every edit, and it runs again when setEdtLength calls setText. Empty text
-            // skips the length cap and the request but still reaches showNum, which clears all six
-            // boxes.
+            // Runs on every edit, and it would run again if setEdtLength called setText; the field
+            // takes at most 10 characters (maxLength), so an 11th never triggers a second request.
+            // Empty text skips the length cap and the request but still reaches showNum, which
+            // clears all six boxes.
             @Override
             public void afterTextChanged(final Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
@@ -106,13 +107,15 @@ public class PlateInputActivity extends BaseActivity implements View.OnClickList
                     // The request fires only at exactly 10 characters. Typing "0123456789" sends
                     // deviceid "0123456789", while 9 or fewer characters send nothing.
                     if (s.toString().length() == 10) {
+                        // The number as sent; the next screens get this one, whatever is typed since.
+                        final String deviceid = s.toString();
                         //扫码成功开锁请求
                         ViseHttp.GET("device/useDevice")
                                 .tag("scan")
                                 //添加请求参数
                                 .addParam("token", user_tonken)
                                 .addParam("biz_type", biz_type)
-                                .addParam("deviceid", s.toString())
+                                .addParam("deviceid", deviceid)
                                 .addParam("ad_code", ad_code)
                                 .request(new ACallback<String>() {
                                     @Override
@@ -151,11 +154,9 @@ public class PlateInputActivity extends BaseActivity implements View.OnClickList
                                                     break;
                                                 case 3002:
                                                     Toast.makeText(PlateInputActivity.this.context, "设备没有缴费", Toast.LENGTH_SHORT).show();
-                                                    // The "deviceid" extra is the Editable's current
-                                                    // text, not a copy taken when the request was sent.
                                                     startActivity(new Intent(PlateInputActivity.this.context, PricechargeActivty.class)
                                                             .putExtra("biz_type", biz_type)
-                                                            .putExtra("deviceid", s + ""));
+                                                            .putExtra("deviceid", deviceid));
                                                     finish();
                                                     break;
 
@@ -165,7 +166,7 @@ public class PlateInputActivity extends BaseActivity implements View.OnClickList
                                             // deviceid extras, whatever code came back.
                                             if (status.equals("1")) {
                                                 //请求成功
-                                                startActivity(new Intent(PlateInputActivity.this.context, UnlockActivity.class).putExtra("biz_type", biz_type).putExtra("deviceid", s + ""));
+                                                startActivity(new Intent(PlateInputActivity.this.context, UnlockActivity.class).putExtra("biz_type", biz_type).putExtra("deviceid", deviceid));
                                                 finish();
 
                                             }
