@@ -79,8 +79,8 @@ public class PricechargeActivty extends BaseActivity implements View.OnClickList
     private String user_token,isele,device_id;
     private TextView amount,typenametext,chargeXieyi,chargeXieyiText;
     /**
-     * The attr_id of the tapped price option, as a string. It stays null until a cell is tapped
-     * and is sent as is with the order.
+     * The attr_id of the tapped price option, as a string. It stays null until a cell is tapped,
+     * and the order is not sent before.
      */
     private String attr_id;
     @Override
@@ -216,7 +216,11 @@ public class PricechargeActivty extends BaseActivity implements View.OnClickList
             case R.id.playwithZFB:iswxpay.setVisibility(View.INVISIBLE);iszhifubapay.setVisibility(View.VISIBLE);ispaywithzfb=true;break;
             case R.id.Recharge_button:
                 // token and biz_type come from creation, device_id as the price response last set
-                // it, and attr_id from the last grid tap.
+                // it, and attr_id from the last grid tap; with no tap yet the user is asked for one.
+                if (attr_id==null){
+                    Toast.makeText(PricechargeActivty.this, "请选择租用套餐", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Map<String,String> params= new HashMap<>();
                 params.put("token", user_token);
                 params.put("biz_type",isele);
@@ -239,6 +243,7 @@ public class PricechargeActivty extends BaseActivity implements View.OnClickList
                             @Override
                             public void onFail(int errCode, String errMsg) {
                                 Log.e("访问失败哦",errMsg);
+                                Toast.makeText(PricechargeActivty.this, "网络错误", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
