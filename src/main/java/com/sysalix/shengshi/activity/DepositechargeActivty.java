@@ -231,7 +231,11 @@ public class DepositechargeActivty extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.Recharge_button://去充值
                     // The order parameters are token, biz_type, pay_type and ad_code, plus type_id
-                    // when biz_type is "2".
+                    // when biz_type is "2"; with no battery type tapped yet the user is asked for one.
+                    if (isele.equals("2") && type_id == null) {
+                        Toast.makeText(DepositechargeActivty.this, "请选择电池型号", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("token", user_token);
                     hashMap.put("biz_type", isele);
