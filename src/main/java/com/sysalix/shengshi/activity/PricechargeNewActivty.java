@@ -328,9 +328,10 @@ public class PricechargeNewActivty extends BaseActivity implements View.OnClickL
                                     couponmoney=Double.parseDouble(str_couponValue);
                                 }
 
-                                // priceBeans is replaced by a newly parsed list on every
-                                // successful response.
-                                priceBeans=new Gson().fromJson(price,new TypeToken<ArrayList<PriceDetail.PriceBean>>(){}.getType());
+                                // priceBeans is refilled from the newly parsed list on every
+                                // successful response, so the adapter keeps showing this list.
+                                priceBeans.clear();
+                                priceBeans.addAll(new Gson().fromJson(price,new TypeToken<ArrayList<PriceDetail.PriceBean>>(){}.getType()));
 
                                 // Only before any user tap does the response select option 0 and
                                 // set attr_id from it.
