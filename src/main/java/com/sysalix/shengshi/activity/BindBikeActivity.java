@@ -74,8 +74,8 @@ public class BindBikeActivity extends BaseActivity {
                 Log.e("扫描结果", data.getStringExtra("data") + "--" + requestCode + "---" + resultCode);
                 String bindtext = data.getStringExtra("data");
                 // Fields are positional: "A&B&C" gives lot_id "A", type "B" and share_id "C".
-                // Fewer than three parts or a null intent throws, the outer catch swallows it and
-                // no request is sent.
+                // Fewer than three parts or a null intent throws, and the outer catch tells the
+                // user the code is not valid; no request is sent.
                 String lot_id = bindtext.split("&")[0];
                 String type = bindtext.split("&")[1];
                 String share_id = bindtext.split("&")[2];
@@ -120,6 +120,7 @@ public class BindBikeActivity extends BaseActivity {
                         });
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(BindBikeActivity.this, "二维码无效", Toast.LENGTH_SHORT).show();
             }
         }
 
