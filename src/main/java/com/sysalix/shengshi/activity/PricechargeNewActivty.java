@@ -423,6 +423,7 @@ public class PricechargeNewActivty extends BaseActivity implements View.OnClickL
                             @Override
                             public void onFail(int errCode, String errMsg) {
                                 Log.e("访问失败哦",errMsg);
+                                Toast.makeText(PricechargeNewActivty.this, "网络错误", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
