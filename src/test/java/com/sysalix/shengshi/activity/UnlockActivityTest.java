@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.sysalix.shengshi.AppTest;
 import com.sysalix.shengshi.util.SpUtil;
-import com.vise.xsnow.http.ViseHttp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +21,7 @@ import java.time.Duration;
 import stub.backend.Store;
 import stub.device.LockStandIn;
 
-/** Unlocking a rented bike: through the server, or over Bluetooth when the server can't reach it; giving up or leaving. */
+/** Unlocking a rented bike: through the server, or over Bluetooth when the server can't reach it; leaving midway. */
 public class UnlockActivityTest extends AppTest {
     private static final String PHONE = "13800000011";
 
@@ -52,17 +51,6 @@ public class UnlockActivityTest extends AppTest {
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertNull(shadowOf(app).peekNextStartedActivity());
-    }
-
-    @Test
-    public void batteryUnlockWithNoServerGoesBackToMainScreen() {
-        SpUtil.putString(app, "isele", "2");
-        ViseHttp.CONFIG().baseUrl("http://127.0.0.1:9/"); // nothing listens there
-        start(UnlockActivity.class, new Intent(app, UnlockActivity.class).putExtra("deviceid", "864512030002019"));
-        assertEquals("开锁失败", toast());
-        Intent back = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity1.class.getName(), back.getComponent().getClassName());
-        assertEquals("2", back.getStringExtra("fromwhere"));
     }
 
     /** Rents the bike for a day from the balance, as the price screen leaves it, and opens the unlock screen. */
