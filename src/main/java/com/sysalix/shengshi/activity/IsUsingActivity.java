@@ -6,7 +6,7 @@
  * fields that the click handlers later read, so every command and the navigation use what the
  * latest successful poll stored. The location fix passes through mhandler into startla/startln,
  * which become the navigation start point. onDestroy cancels network requests and the polling
- * runnable.
+ * runnable, and releases the location client.
  */
 package com.sysalix.shengshi.activity;
 
@@ -311,6 +311,7 @@ public class IsUsingActivity extends BaseActivity implements View.OnClickListene
         // gone.
         ViseHttp.cancelAll();
         mHandler.removeCallbacks(runnable);// 关闭定时器处理
+        locationClient.onDestroy();
         super.onDestroy();
     }
 
@@ -348,18 +349,18 @@ public class IsUsingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.duandian:
-                // Uses the lock state from the latest poll; values other than "0" and "1" send no
-                // command.
-                if (lockstatus.equals("0")) {
+                // Uses the lock state from the latest poll; values other than "0" and "1", or none
+                // before the first poll, send no command.
+                if ("0".equals(lockstatus)) {
                     handleDevice("clampon");
-                } else if (lockstatus.equals("1")) {
+                } else if ("1".equals(lockstatus)) {
                     handleDevice("clampoff");
                 }
                 break;
             case R.id.duandian_ele:
-                if (lockstatus.equals("0")) {
+                if ("0".equals(lockstatus)) {
                     handleDevice("clampon");
-                } else if (lockstatus.equals("1")) {
+                } else if ("1".equals(lockstatus)) {
                     handleDevice("clampoff");
                 }
                 break;
@@ -375,6 +376,10 @@ public class IsUsingActivity extends BaseActivity implements View.OnClickListene
             case R.id.navi_ridetostore:
                 // The shop coordinates are kept as strings from the poll and parsed here; the
                 // current position from the location fix goes along as the start point.
+                if (shopla == null || shopln == null) {
+                    Toast.makeText(IsUsingActivity.this, "当前没有门店位置", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 double la = Double.valueOf(shopla);
                 double ln = Double.valueOf(shopln);
                 startActivity(new Intent(IsUsingActivity.this, NaviActivity.class).putExtra("isusing", true).putExtra("la", la)
@@ -416,9 +421,9 @@ public class IsUsingActivity extends BaseActivity implements View.OnClickListene
                                 // substring(2, 6), "done".
                                 String substring = msg.substring(2, msg.length() - 2);
                                 Toast.makeText(IsUsingActivity.this, substring, Toast.LENGTH_SHORT).show();
-                                // This activity is not finished here, so it stays in the back
-                                // stack and its polling keeps running until it is destroyed.
+                                // The returned device's screen closes, which ends its polling.
                                 startActivity(new Intent(IsUsingActivity.this, MainActivity1.class));
+                                finish();
                             }
                         } catch (Exception e) {
                         }

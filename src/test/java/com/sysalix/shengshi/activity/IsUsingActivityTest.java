@@ -2,6 +2,8 @@ package com.sysalix.shengshi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -38,5 +40,19 @@ public class IsUsingActivityTest extends AppTest {
         assertEquals("还车成功", toast());
         assertNull(Store.device(BIKE).rental);
         assertEquals("MainActivity1", nextStarted());
+        // the screen of the returned bike closes, and so stops asking for it
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void beforeAnyDeviceIsShownTheButtonsAskNothing() throws Exception {
+        signIn("13800000001");
+        IsUsingActivity a = start(IsUsingActivity.class, new Intent(app, IsUsingActivity.class).putExtra("biz_type", "1"));
+        tap(a, R.id.duandian);
+        tap(a, R.id.duandian_ele);
+        assertNull(toast());
+        tap(a, R.id.navi_ridetostore);
+        assertEquals("当前没有门店位置", toast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
