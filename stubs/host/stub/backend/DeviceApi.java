@@ -289,18 +289,10 @@ final class DeviceApi {
         return ok("开锁成功", null);
     }
 
-    /** The status of a device the user holds; a device no longer held falls back to the user's first. */
+    /** The status of a device the user holds. */
     static Reply getDeviceInfo(Params p) {
         User u = Store.auth(p);
-        Device d = Store.device(p.str("deviceid"));
-        if (d == null || !Store.rents(u, d) && !Store.owns(u, d)) {
-            List<Device> held = Store.held(u);
-            if (held.isEmpty()) {
-                throw fail("您没有正在使用的设备");
-            }
-            d = held.get(0);
-        }
-        return ok("", info(u, d));
+        return ok("", info(u, held(u, p)));
     }
 
     static Reply handleDevice(Params p) {

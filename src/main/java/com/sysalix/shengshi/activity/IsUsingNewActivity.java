@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -127,7 +128,7 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
      * Devices parsed by ToparseData from the in-use list; the selection dialog shows these and
      * maps a tapped position back to a device id and biz type.
      */
-    private List<BikeOrEle.UserDeviceBean> userDeviceBeans;
+    private List<BikeOrEle.UserDeviceBean> userDeviceBeans = new ArrayList<>();
     private Context context;
     private AMapLocationClient locationClient;
     private AMapLocationClientOption locationOption;
@@ -144,7 +145,7 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
     private double startln;
     /**
      * Device coordinates as strings from the last device-info response; the location button treats
-     * an empty value as having no position.
+     * an empty value, or none before the first response, as having no position.
      */
     private String str_la;
     private String str_ln;
@@ -356,8 +357,8 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
     /**
      * Parses the array into UserDeviceBean objects and takes user_biztype from the first entry. It
      * prefers the id saved by the selection dialog over the first entry's id, so a chosen device
-     * stays chosen across restarts until unbinding clears it. Parse errors or an empty list throw
-     * and are only printed, leaving last_deviceid unset.
+     * stays chosen across restarts until returning or unbinding clears it. Parse errors or an empty
+     * list throw and are only printed, leaving last_deviceid unset.
      */
     private void ToparseData(String ele_car) {
         Log.e("是否正在使用", ele_car);
@@ -630,10 +631,9 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
                                     // Takes the ratio of Mileage to remainMileage, rounds it to
                                     // two decimals and scales it to a percentage. For example,
                                     // Mileage 30 and RemainMileage 60 give "0.50", then 50.0, and
-                                    // a bar at 50. The cast applies to the parsed Mileage before
-                                    // dividing, so the division is done in floating point.
+                                    // a bar at 50. An unknown RemainMileage (0) gives an empty bar.
                                     DecimalFormat df = new DecimalFormat("0.00");
-                                    String pross = df.format((double) Integer.parseInt(Mileage) / remainMileage);
+                                    String pross = df.format(remainMileage == 0 ? 0 : Double.parseDouble(Mileage) / remainMileage);
                                     double progressValue = Double.parseDouble(pross) * 100;
                                     Log.e("setProgress", pross+""+progressValue);
                                     VerticalProgressBarRemainingmileage.setProgress((int) progressValue);
@@ -882,14 +882,15 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Tapping a row only records the choice and stops polling. OK then loads the chosen device,
-     * starts a new polling chain and shows the loading dialog. Cancel only closes the dialog, so a
-     * row already tapped stays saved in last_deviceid.
+     * replaces the polling chain with a new one and shows the loading dialog. Cancel only closes the
+     * dialog, so a row already tapped stays saved in last_deviceid.
      */
     private void initselectdeviceDialoglisten(final Dialog selectdeviceDialog) {
         selectokutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 torequestdevice(last_deviceid);
+                mHandler.removeCallbacks(runnable);
                 getPolling();
                 mloadingdialog.show();
                 selectdeviceDialog.dismiss();
@@ -932,7 +933,7 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
         device_list.setAdapter(deviceSelectAdapter);
 
         for (int i = 0; i < userDeviceBeans.size(); i++) {
-            if (last_deviceid.equals(userDeviceBeans.get(i).getDeviceid())) {
+            if (userDeviceBeans.get(i).getDeviceid().equals(last_deviceid)) {
                 /**
                  * 当ListView某项被选中时，指定该View为选中状态（绿勾）
                  */
@@ -947,13 +948,14 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Cancels all pending requests so no callback updates this finished screen, then stops polling
-     * and releases the Bluetooth client. The disconnect is only issued when the launch biz_type
-     * and the last isOnline point to the Bluetooth path.
+     * and releases the location client and the Bluetooth client. The disconnect is only issued when
+     * the launch biz_type and the last isOnline point to the Bluetooth path.
      */
     @Override
     protected void onDestroy() {
         ViseHttp.cancelAll();
         mHandler.removeCallbacks(runnable);
+        locationClient.onDestroy();
         if (apiClient != null) {
             if (isOnline == 0 && !"2".equals(biz_type))
                 apiClient.disConnect();
@@ -1008,7 +1010,7 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
                 if (!ClickUtils.isFastDoubleClick()) {
                     // A device status of "3" blocks renewal with a toast; any other status opens
                     // the price page for this device in renewal mode.
-                    if (device_status.equals("3")) {
+                    if ("3".equals(device_status)) {
                         Toast.makeText(this, "您还车正等待待确认,不能续费了哦", Toast.LENGTH_SHORT).show();
                     } else {
                         startActivity(new Intent(IsUsingNewActivity.this, PricechargeNewActivty.class).putExtra("biz_type", user_biztype)
@@ -1072,7 +1074,7 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
                 VibrateUtil.vibrate(this, 200);
                 // The device's coordinates are reverse-geocoded asynchronously; the address
                 // arrives in onRegeocodeSearched and is shown as a toast.
-                if (str_la.equals("") || str_ln.equals("")) {
+                if (TextUtils.isEmpty(str_la) || TextUtils.isEmpty(str_ln)) {
                     Toast.makeText(IsUsingNewActivity.this, "当前没有位置信息", Toast.LENGTH_SHORT).show();
                 } else {
                     ln = Double.parseDouble(str_ln);
@@ -1205,11 +1207,10 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
         showsaleText = ((TextView) tyj.findViewById(R.id.showsale_text));
         depositcancelButton = ((Button) tyj.findViewById(R.id.depositcancel_button));
         returndepositButton = ((Button) tyj.findViewById(R.id.returndeposit_button));
-        // Rental length from starttime to endtime in days. For example, a span of 31,536,000 s
-        // becomes "365天0小时", the part before 天 is 365, and the first button reads 不退. The span
-        // must be at least one day so that the text before 天 is a number.
+        // Rental length from starttime to endtime in whole days. For example, a span of 31,536,000 s
+        // is 365 days and the first button reads 不退; a span under one day is 0 days.
         long taocanday = expiration_time - start_time;
-        String day = toparseday(taocanday * 1000).split("天")[0];
+        String day = taocanday / (60 * 60 * 24) + "";
         showsaleText.setText("租期满一年之后，不退押金，该设备就属于您。您现在已租" + day + "天");
         intday = Integer.parseInt(day);
         if (intday >= 365) {
@@ -1256,7 +1257,8 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
     /**
      * Requests the return of the shown device with the launch biz_type. code 1 only shows the
      * message. Any other code cuts two characters from each end of msg (["ok"] becomes ok), shows
-     * it and opens MainActivity1 without finishing this screen.
+     * it, clears the saved last_deviceid as unbinding does, opens MainActivity1 and closes this
+     * screen.
      */
     private void ReturnBikeorele(String is_deposit) {
         ViseHttp.GET("device/returnDevice")
@@ -1283,7 +1285,9 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
                                 String msg = new JSONObject(data).getString("msg");
                                 String msg1 = msg.substring(2, msg.length() - 2);
                                 Toast.makeText(IsUsingNewActivity.this, msg1, Toast.LENGTH_SHORT).show();
+                                SpUtil.putString(IsUsingNewActivity.this, "last_deviceid", "");
                                 startActivity(new Intent(IsUsingNewActivity.this, MainActivity1.class));
+                                finish();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1421,10 +1425,12 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Shows the formatted address from the reverse-geocode request started by the location button;
-     * the result code i is only logged.
+     * a failed search (a result code i other than 1000) brings no result and shows nothing.
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        if (i != 1000)
+            return;
         String formatAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
         Log.e("formatAddress", "formatAddress:" + formatAddress);
         Log.e("formatAddress", "rCode:" + i);

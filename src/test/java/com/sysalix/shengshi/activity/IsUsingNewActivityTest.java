@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sysalix.shengshi.AppTest;
@@ -21,6 +22,8 @@ import com.sysalix.shengshi.R;
 import com.sysalix.shengshi.map.NaviActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -142,15 +145,19 @@ public class IsUsingNewActivityTest extends AppTest {
     @Test
     public void returningEndsTheRideAndGoesBackToMain() throws Exception {
         rent("1", BIKE);
+        // a rental of five hours
+        Store.device(BIKE).rental.endtime = Store.device(BIKE).rental.starttime + 5 * 3600;
         IsUsingNewActivity a = open();
         tap(a, R.id.isuingnew_returnbike);
         Dialog deposit = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) deposit.findViewById(R.id.showsale_text)).getText().toString().endsWith("您现在已租0天"));
         assertEquals("续租", ((TextView) deposit.findViewById(R.id.depositcancel_button)).getText().toString());
         deposit.findViewById(R.id.returndeposit_button).performClick();
         settle();
         assertEquals("还车成功", toast());
         assertNull(Store.device(BIKE).rental);
         assertEquals("MainActivity1", nextStarted());
+        assertTrue(a.isFinishing());
 
         start(MainActivity1.class);
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -174,5 +181,40 @@ public class IsUsingNewActivityTest extends AppTest {
         settle();
         assertEquals("外卖租车", text(a, R.id.title_tv));
         assertEquals("1000000001", text(a, R.id.isusingnew_plateormodel));
+
+        // once the chosen bike is returned, the screen opens on the battery still held
+        tap(a, R.id.isuingnew_returnbike);
+        ShadowDialog.getLatestDialog().findViewById(R.id.returndeposit_button).performClick();
+        settle();
+        assertEquals("外卖租电", text(open(), R.id.title_tv));
+    }
+
+    @Test
+    public void withNothingInUseItsButtonsAskNothing() throws Exception {
+        signIn(PHONE);
+        IsUsingNewActivity a = start(IsUsingNewActivity.class, new Intent(app, IsUsingNewActivity.class).putExtra("biz_type", "1"));
+        tap(a, R.id.isusingnew_location);
+        assertEquals("当前没有位置信息", toast());
+        tap(a, R.id.isuingnew_Renewal);
+        tap(a, R.id.right_btn);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.Re_selectdevice).performClick();
+        assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.isselectdailog_lv)).getCount());
+    }
+
+    @Test
+    public void confirmingTheShownDeviceKeepsOnePollThatEndsWithTheScreen() throws Exception {
+        rent("1", BIKE);
+        ActivityController<IsUsingNewActivity> screen = Robolectric.buildActivity(IsUsingNewActivity.class,
+                new Intent(app, IsUsingNewActivity.class).putExtra("biz_type", "1")).setup();
+        settle();
+        tap(screen.get(), R.id.right_btn);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.Re_selectdevice).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.selectok_button).performClick();
+        settle();
+        screen.pause().stop().destroy();
+        // the shop takes the bike back after the screen has closed; no poll asks for it any more
+        Store.device(BIKE).rental = null;
+        poll();
+        assertNull(toast());
     }
 }
