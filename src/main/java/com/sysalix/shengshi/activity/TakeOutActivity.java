@@ -206,7 +206,11 @@ public class TakeOutActivity extends BaseActivity implements View.OnClickListene
                                   long s = expiration_time-currenttime;
                                   Log.e("时间差是",currenttime+"-----"+expiration_time+"间隔"+s);
                                  // The length is in milliseconds: for example s = 900 gives 900000
-                                 // ms, ticking once a second.
+                                 // ms, ticking once a second. It replaces the countdown of an
+                                 // earlier answer.
+                                 if (countDownTimer != null) {
+                                     countDownTimer.cancel();
+                                 }
                                  countDownTimer = new CountDownTimer(s*1000, 1000) {
 
                                      @Override
@@ -298,8 +302,7 @@ public class TakeOutActivity extends BaseActivity implements View.OnClickListene
           if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
               if(selfChange){
-              // Destroys the running client before initLocation replaces the field. Otherwise the
-              // old client would keep its listener.
+              // Destroys the running client before initLocation replaces the field.
               if (locationClient.isStarted()) {
 
                   locationClient.onDestroy();
@@ -315,10 +318,13 @@ public class TakeOutActivity extends BaseActivity implements View.OnClickListene
 
 
     /**
-     * Creates a new single-shot, high-accuracy client on every call. onResume and the refresh
-     * button each call this, and the previous client is not destroyed here.
+     * Creates a new single-shot, high-accuracy client on every call, after destroying the previous
+     * one with its listener. onResume and the refresh button each call this.
      */
     private void initLocation() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(context);
 
         locationOption = new AMapLocationClientOption();
@@ -519,10 +525,11 @@ public class TakeOutActivity extends BaseActivity implements View.OnClickListene
                         //返回提示信息
                         Toast.makeText(TakeOutActivity.this,msg,Toast.LENGTH_SHORT).show();
 
-                        // The reservation bar is hidden only when the server confirms the cancel.
-                        // The server message is shown in every case.
+                        // The reservation bar and its countdown end only when the server confirms the
+                        // cancel. The server message is shown in every case.
                         if (code == 0) {
-                            Lin_yuyue.setVisibility(View.GONE);}
+                            Lin_yuyue.setVisibility(View.GONE);
+                            countDownTimer.cancel();}
                             }catch (Exception e){
                             e.printStackTrace();
                             }
@@ -654,6 +661,8 @@ public class TakeOutActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onStop() {
+        // 注销GPS开关监听，onStart再注册
+        getContentResolver().unregisterContentObserver(mGpsMonitor);
         super.onStop();
 
     }
@@ -679,13 +688,16 @@ public class TakeOutActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        // Destroys the map and the current location client, and cancels outstanding requests, so
-        // callbacks do not reach a destroyed activity.
+        // Destroys the map and the current location client, and cancels the reservation countdown
+        // and outstanding requests, so callbacks do not reach a destroyed activity.
         super.onDestroy();
         mapView.onDestroy();
         //停止定位，取消注册事件
         if (locationClient != null) {
             locationClient.onDestroy();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         ViseHttp.cancelAll();
 

@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,7 +26,11 @@ import com.sysalix.shengshi.R;
 import com.sysalix.shengshi.bean.Store;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The rent map: shops around the phone, a shop's devices, a reservation with its countdown, and its cancel. */
 public class TakeOutActivityTest extends AppTest {
@@ -64,6 +71,31 @@ public class TakeOutActivityTest extends AppTest {
         assertEquals("取消预约成功", toast());
         assertEquals(View.GONE, map.findViewById(R.id.Lin_yuyue).getVisibility());
         assertNull(stub.backend.Store.device("864512030001011").reservedBy);
+        // the cancelled reservation's countdown is over too: no reminder when its time would have run out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        assertEquals("取消预约成功", toast());
+    }
+
+    @Test
+    public void showsEachShopOnceAndLeavesNothingRunningWhenClosed() throws Exception {
+        String token = signIn(PHONE);
+        stub.backend.Store.user(PHONE).verification = 2;
+        post("device/subscribeDevice", "token", token, "deviceid", "864512030001011");
+        locate(22.5400, 113.9530);
+        ActivityController<TakeOutActivity> screen = Robolectric.buildActivity(TakeOutActivity.class,
+                new Intent(app, TakeOutActivity.class).putExtra("fromwhere", "1")).setup();
+        AMap amap = ((MapView) screen.get().findViewById(R.id.takeoutmap)).getMap();
+        waitFor(() -> !amap.getMapScreenMarkers().isEmpty());
+        settle();
+        assertEquals(4, amap.getMapScreenMarkers().size());
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.Lin_yuyue).getVisibility());
+
+        screen.pause().stop().destroy();
+        Uri gps = Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(gps).isEmpty());
+        // the reservation's fifteen minutes run out after the map has closed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        assertNull(toast());
     }
 
     private void locate(double lat, double lng) {
