@@ -190,7 +190,10 @@ public class UseInSchoolActivity extends BaseActivity implements View.OnClickLis
                             Log.e("时间差是",currenttime+"-----"+expiration_time+"间隔"+l);
                             // The countdown takes milliseconds, so the seconds are multiplied by
                             // 1000. It ticks once per second. For example, 300 seconds left gives
-                            // a 300000 ms timer.
+                            // a 300000 ms timer. It replaces the countdown of an earlier answer.
+                            if(countDownTimer!=null){
+                                countDownTimer.cancel();
+                            }
                             countDownTimer=new CountDownTimer(l*1000,1000) {
                                 @Override
                                 public void onTick(long l) {
@@ -256,11 +259,15 @@ public class UseInSchoolActivity extends BaseActivity implements View.OnClickLis
 
     }
     /**
-     * A new single-shot, high-accuracy location client is built on every call. The refresh button
-     * and onResume both call this, and each fix leads to a new store request.
+     * A new single-shot, high-accuracy location client is built on every call, after the previous
+     * one is destroyed. The refresh button and onResume both call this, and each fix leads to a new
+     * store request.
      */
     private void initLocation(){
         //初始化
+        if(null != locationClient){
+            locationClient.onDestroy();
+        }
         locationClient=new AMapLocationClient(context);
         locationOption=new AMapLocationClientOption();
         //设置定位监听
@@ -332,9 +339,9 @@ public class UseInSchoolActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View view) {
               // The in-use screen opens when the user's active type matches this screen, or when
-              // "3" says both kinds are in use. biz_type2 stays null until the status request has
-              // succeeded.
-              if(biz_type.equals(biz_type2)||biz_type2.equals("3")){
+              // "3" says both kinds are in use. biz_type2 stays null, nothing in use, until the
+              // status request has succeeded.
+              if(biz_type.equals(biz_type2)||"3".equals(biz_type2)){
                   startActivity(new Intent(UseInSchoolActivity.this,IsUsingNewActivity.class).putExtra("biz_type",biz_type));
               }else {
                   if(biz_type.equals("1")){
@@ -418,9 +425,9 @@ public class UseInSchoolActivity extends BaseActivity implements View.OnClickLis
                 Lin_yuyue.setVisibility(View.GONE);
                 break;
             case R.id.bu_cancel:
-                // Cancelling uses the device id read from preferences at onCreate. The banner is
-                // hidden only when the server answers with code 0, but its message is always
-                // shown.
+                // Cancelling uses the device id read from preferences at onCreate. The banner and
+                // its countdown end only when the server answers with code 0, but its message is
+                // always shown.
                 GetRequest getRequest=ViseHttp.GET("device/cancelSubscribeDevice")
                         .addParam("token",user_token)
                         .addParam("deviceid",deviceid)
@@ -435,6 +442,7 @@ public class UseInSchoolActivity extends BaseActivity implements View.OnClickLis
                             Toast.makeText(UseInSchoolActivity.this,msg,Toast.LENGTH_SHORT).show();
                             if(code==0){
                                 Lin_yuyue.setVisibility(View.GONE);
+                                countDownTimer.cancel();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -553,8 +561,11 @@ public class UseInSchoolActivity extends BaseActivity implements View.OnClickLis
         if(null != locationClient){
             locationClient.onDestroy();
         }
-        // All pending ViseHttp requests are cancelled, so their callbacks do not touch views after
-        // the activity is destroyed.
+        // The reservation countdown and all pending ViseHttp requests are cancelled, so their
+        // callbacks do not touch views after the activity is destroyed.
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
+        }
         ViseHttp.cancelAll();
     }
     @Override
