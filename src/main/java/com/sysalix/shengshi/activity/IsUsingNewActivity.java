@@ -933,7 +933,7 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
         device_list.setAdapter(deviceSelectAdapter);
 
         for (int i = 0; i < userDeviceBeans.size(); i++) {
-            if (userDeviceBeans.get(i).getDeviceid().equals(last_deviceid)) {
+            if (last_deviceid.equals(userDeviceBeans.get(i).getDeviceid())) {
                 /**
                  * 当ListView某项被选中时，指定该View为选中状态（绿勾）
                  */
