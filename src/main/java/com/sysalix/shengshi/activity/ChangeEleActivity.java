@@ -47,6 +47,13 @@ text.setVisibility(View.VISIBLE);
         },1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The dialog's window goes with the screen; the delayed dismiss then finds it closed.
+        mloadingdialog.dismiss();
+        super.onDestroy();
+    }
+
     private void initTitleView() {
         titleView = (TitleView) findViewById(R.id.changele_title);
         titleView.setLeftBtnImageRes(R.mipmap.titleback);
