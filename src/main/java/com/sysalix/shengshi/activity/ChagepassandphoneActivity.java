@@ -230,6 +230,7 @@ initListener();
                         @Override
                         public void onFail(int errCode, String errMsg) {
                            Log.e("访问失败",errMsg.toString());
+                           Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -247,7 +248,8 @@ initListener();
         requestparm.put("oldmobile", inputPass.getText().toString());
         requestparm.put("newmobile", comfirPass.getText().toString());
         requestparm.put("captcha", inputCode.getText().toString());
-        Log.e("修改手机参数",""+requestparm);
+        // Only the keys are logged, which keeps the token and the SMS code out of the log.
+        Log.e("修改手机参数",""+requestparm.keySet());
         ((PostRequest)ViseHttp.POST(url).tag("2")
                 .addParams(requestparm)).request(new ACallback<String>() {
             @Override
@@ -284,7 +286,7 @@ initListener();
 
             @Override
             public void onFail(int errCode, String errMsg) {
-
+                Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -315,7 +317,8 @@ initListener();
         } else {
             requestparm.clear();
         }
-        Log.e("访问参数是",requestparm.toString());
+        // Only the keys are logged, which keeps the passwords out of the log.
+        Log.e("访问参数是",requestparm.keySet().toString());
         ((PostRequest) ViseHttp.POST(url)
                 .addParams(requestparm)
                 .tag("change")).request(new ACallback<String>() {
@@ -343,6 +346,7 @@ initListener();
             @Override
             public void onFail(int errCode, String errMsg) {
 Log.e("访问失败",errMsg.toString());
+                Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -83,7 +83,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 jsonObject.put("username", Register_name.getText().toString());
                 jsonObject.put("password", Register_pass.getText().toString());
                 jsonObject.put("mobile",RegisterPhone.getText().toString());
-                Log.e("请求参数是", "" + jsonObject);
+                // Only the keys are logged, which keeps the password out of the log.
+                Log.e("请求参数是", "" + jsonObject.keySet());
                 ((PostRequest)ViseHttp.POST("user/register")
                         .addParams(jsonObject))
                         .request(new ACallback<String>() {
@@ -92,8 +93,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 Log.e("data is", "" + data);
                                 try {
                                     // The body is parsed once per field. A non-JSON body or a
-                                    // missing "code" or "msg" throws JSONException, which only
-                                    // prints a stack trace, so the user stays here with no toast.
+                                    // missing "code" or "msg" throws JSONException, which prints
+                                    // a stack trace and shows the network error toast.
                                     String code=new JSONObject(data).getString("code");
                                     String msg= new JSONObject(data).getString("msg");
                                     Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
@@ -106,6 +107,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -113,6 +115,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void onFail(int errCode, String errMsg) {
                                 Log.e("访问失败哦","" + errMsg);
+                                Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
                             }
                         });
         }

@@ -237,7 +237,8 @@ public class RegisterandfindpassActivity extends BaseActivity implements View.On
                      requestparam.put("captcha",Register_code.getText().toString());
                 }
 
-                Log.e("请求参数是", "" + requestparam);
+                // Only the keys are logged, which keeps the passwords and the code out of the log.
+                Log.e("请求参数是", "" + requestparam.keySet());
                 ((PostRequest)ViseHttp.POST(url).addParams(requestparam).tag("register"))
                         .request(new ACallback<String>() {
                             @Override
@@ -289,6 +290,7 @@ public class RegisterandfindpassActivity extends BaseActivity implements View.On
                             @Override
                             public void onFail(int errCode, String errMsg) {
                                 Log.e("访问失败哦","" + errMsg);
+                                Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -338,7 +340,10 @@ public class RegisterandfindpassActivity extends BaseActivity implements View.On
 
                             @Override
                             public void onFail(int errCode, String errMsg) {
-                                Log.e("访问失败",errMsg.toString());
+                                Log.e("访问失败","" + errMsg);
+                                // The code was not sent: the countdown stops, so another can be asked for.
+                                codeButton.clearTimer();
+                                Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
                             }
                         });
                 break;

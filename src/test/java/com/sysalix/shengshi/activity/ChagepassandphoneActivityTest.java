@@ -15,9 +15,11 @@ import stub.backend.Store;
 /** Changing the password or the phone, as the profile opens this screen for either. */
 public class ChagepassandphoneActivityTest extends SignInBase {
 
+    private String token;
+
     @Before
     public void signedInWithPassword() throws Exception {
-        signIn("13900001111");
+        token = signIn("13900001111");
         Store.user("13900001111").password = "abc123";
     }
 
@@ -37,6 +39,7 @@ public class ChagepassandphoneActivityTest extends SignInBase {
         type(screen, R.id.input_code, "newpw1");
         tap(screen, R.id.registeruser_button);
         assertEquals("LoginActivity", nextStarted());
+        assertNotLogged("abc123", "newpw1", "newpw2");
         logIn("13900001111", "newpw1");
     }
 
@@ -52,6 +55,7 @@ public class ChagepassandphoneActivityTest extends SignInBase {
         assertEquals("修改手机号成功", toast());
         assertEquals("", SpUtil.getString(app, "token"));
         assertEquals("LoginActivity", nextStarted());
+        assertNotLogged(token);
         logIn("13900002222", "abc123");
     }
 }

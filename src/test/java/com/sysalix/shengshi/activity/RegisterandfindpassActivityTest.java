@@ -12,7 +12,10 @@ import org.junit.Test;
 
 import stub.backend.Store;
 
-/** Registering and finding the password, on the screen that the login screen opens for either. */
+/**
+ * Registering and finding the password, on the screen that the login screen opens for either; and
+ * registering on the older screen that the code-login screen opens.
+ */
 public class RegisterandfindpassActivityTest extends SignInBase {
 
     /** Opens the screen by the login screen's view, as a user does. */
@@ -46,6 +49,7 @@ public class RegisterandfindpassActivityTest extends SignInBase {
         tap(screen, R.id.shiyong);
         tap(screen, R.id.registeruser_button);
         assertLoggedIn("13900001111");
+        assertNotLogged("abc123");
         logIn("13900001111", "abc123");
     }
 
@@ -58,5 +62,17 @@ public class RegisterandfindpassActivityTest extends SignInBase {
         tap(screen, R.id.registeruser_button);
         assertEquals("LoginActivity", nextStarted());
         logIn("13900001111", "reset1");
+    }
+
+    @Test
+    public void registersOnTheOlderScreenWithoutLoggingThePassword() {
+        RegisterActivity screen = start(RegisterActivity.class);
+        type(screen, R.id.Register_name, "小王");
+        type(screen, R.id.Register_phone, "13900005555");
+        type(screen, R.id.Register_pss, "abc123");
+        tap(screen, R.id.Register_button);
+        assertEquals("LoginActivity", nextStarted());
+        assertNotLogged("abc123");
+        logIn("13900005555", "abc123");
     }
 }

@@ -1,6 +1,7 @@
 package com.sysalix.shengshi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import com.sysalix.shengshi.R;
 import com.sysalix.shengshi.util.SpUtil;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowLog;
 
 import stub.backend.Store;
 
@@ -37,6 +39,15 @@ abstract class SignInBase extends AppTest {
         idle(600);
         tap(login, R.id.loginactivity_button);
         assertLoggedIn(phone);
+    }
+
+    /** Fails when the app has written any of these to the device log. */
+    static void assertNotLogged(String... secrets) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String secret : secrets) {
+                assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains(secret));
+            }
+        }
     }
 
     void assertLoggedIn(String phone) {
