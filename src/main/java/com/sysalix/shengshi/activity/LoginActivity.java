@@ -111,12 +111,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void afterTextChanged(Editable editable) {
                 String phone = loginPhone.getText().toString();
-                // Only enables the code button once the text reaches exactly 11 characters;
-                // nothing disables it again if the number is later shortened.
-                if (phone.length()==11){//发送验证码按钮
-                    codeButton.setEnabled(true);
-
-                }
+                // The code button is enabled only while the text is exactly 11 characters.
+                codeButton.setEnabled(phone.length()==11);//发送验证码按钮
 
 
             }
@@ -443,7 +439,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     // 1 is the failure code, with the message shown; any other
                                     // code is read as success and must carry data.userinfo with
                                     // token, mobile and invite_code, otherwise the JSONException
-                                    // aborts before anything is stored.
+                                    // aborts before anything is stored and the error toast shows.
                                     if (code == 1) {
                                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                                     } else {
@@ -462,6 +458,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -497,10 +494,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 codeButton.setVisibility(View.INVISIBLE);
                 loginPass.setHint("请输入密码");
                 iscanseepass.setVisibility(View.VISIBLE);
-                // This variation is set without TYPE_CLASS_TEXT, so masking relies on the
-                // transformation method set next, which is also what the visibility toggle
-                // compares against.
-                loginPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                // The same text password type as the layout gives; masking also comes from the
+                // transformation method set next, which is what the visibility toggle compares
+                // against.
+                loginPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 loginPass.setText(null);
                 loginPass.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 isloginbycode = false;//当正常按钮注册的时候，正在注册/登录的方式是普通密码登录

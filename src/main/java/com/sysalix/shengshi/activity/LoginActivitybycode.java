@@ -159,7 +159,7 @@ public class LoginActivitybycode extends BaseActivity implements View.OnClickLis
 
                                 @Override
                                 public void onFail(int errCode, String errMsg) {
-
+                                    Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
                                 }
                             });
                     break;

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.sysalix.shengshi.R;
 import com.sysalix.shengshi.util.SpUtil;
+import com.vise.xsnow.http.ViseHttp;
 
 import org.junit.Test;
 
 import stub.backend.Store;
 
-/** The login screen: by SMS code, the password rules, and WeChat answered as a user who cancelled. */
+/**
+ * The login screen: by SMS code, the password rules, and WeChat answered as a user who cancelled; and
+ * the separate code-login screen.
+ */
 public class LoginActivityTest extends SignInBase {
 
     @Test
@@ -59,5 +63,15 @@ public class LoginActivityTest extends SignInBase {
         idle(600);
         tap(login, R.id.loginactivity_button);
         assertLoggedIn("13900001111");
+    }
+
+    @Test
+    public void codeLoginScreenTellsOfAFailedRequest() {
+        LoginActivitybycode screen = start(LoginActivitybycode.class);
+        ViseHttp.CONFIG().baseUrl("http://127.0.0.1:9/api/"); // no server answers: as with no network
+        type(screen, R.id.login_phone, "13900001111");
+        type(screen, R.id.login_pass, "abc123");
+        tap(screen, R.id.login_button);
+        assertEquals("网络错误", toast());
     }
 }
