@@ -82,7 +82,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     private Context mcontext;
     /**
      * The file last chosen in the picker, set in onActivityResult and read when an upload dialog
-     * is confirmed. It is still null if nothing has been picked yet.
+     * is confirmed. It is null until something is picked in the dialog that is open.
      */
     private File tempFile;
     private String picturePath;
@@ -130,14 +130,15 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         initTitle();
         initView();
         // Both calls are asynchronous. togetadcode returns before its response arrives, so
-        // initselectionData sends whatever adcode holds at that moment.
+        // initselectionData sends whatever adcode holds at that moment; the lookup's reply sends
+        // it again with the code.
         togetadcode();
         initselectionData();
     }
 
     private void togetadcode() {
-        // A new client is built per call. The callback runs off the main thread and only writes
-        // the adcode field.
+        // A new client is built per call. The callback runs off the main thread, writes the adcode
+        // field and hands the company request to the main thread.
         OkHttpClient okHttpClient = new OkHttpClient();
         final Request request = new Request.Builder()
                 .url("https://apis.map.qq.com/ws/location/v1/ip?key=YOUR_TENCENT_MAP_KEY")
@@ -161,6 +162,14 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                     JSONObject data1 = data.getJSONObject("result").getJSONObject("ad_info");
                     Log.d("ip访问到data1", "onResponse: " + data1.toString());
                     adcode = data1.getString("adcode");
+                    // The company request sent at creation went without the code: it goes again
+                    // with it, from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initselectionData();
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -413,6 +422,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         // showIDcardDialogView must run before initIDcardDialogListener, which attaches listeners
         // to those fields.
         IdCarddialog = new Dialog(this, R.style.DialogTheme);
+        // Each dialog starts with no picture, so confirming it uploads only what was picked in it.
+        tempFile = null;
         View view = View.inflate(this, R.layout.updateidcard_dialog_layout, null);
         IdCarddialog.setContentView(view);
 
@@ -635,8 +646,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         });
         wheellist2.clear();
         // Initial fill for position 0, e.g. four shop names from the first franchisee in the fixed
-        // data.
-        for(int i = 0;i<dataBeans.get(wheelView1.getSelection()).getShop().size();i++){
+        // data; before the company reply has come there is no franchisee and the wheels stay empty.
+        for(int i = 0;dataBeans.size() != 0 && i<dataBeans.get(wheelView1.getSelection()).getShop().size();i++){
             wheellist2.add(dataBeans.get(wheelView1.getSelection()).getShop().get(i).getName());
         }
         Log.e("++++", wheellist2.toString());

@@ -1,6 +1,7 @@
 package com.sysalix.shengshi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 
 import com.sysalix.shengshi.AppTest;
 import com.sysalix.shengshi.R;
+import com.vise.xsnow.http.ViseHttp;
 import com.wx.wheelview.widget.WheelView;
 
 import org.junit.After;
@@ -72,6 +74,22 @@ public class CertificationActivityTest extends AppTest {
         ((CheckBox) form.findViewById(R.id.readok_checkbox)).setChecked(true);
         tap(form, R.id.registeruser_button);
         assertEquals(1, Store.user(PHONE).verification);
+
+        // The student card's dialog, confirmed with no picture picked in it, sends no picture.
+        tap(form, R.id.recentbystudent);
+        ShadowDialog.getLatestDialog().findViewById(R.id.idcard_dialog_comfir).performClick();
+        settle();
+        assertEquals("请选择要上传的图片", toast());
+    }
+
+    @Test
+    public void shopPickerOpensEmptyWhenTheCompanyRequestFailed() throws Exception {
+        signIn(PHONE);
+        offline();
+        ViseHttp.CONFIG().baseUrl("http://127.0.0.1:9/api/"); // no server answers: as with no network
+        CertificationActivity form = start(CertificationActivity.class);
+        tap(form, R.id.recentbywaimai);
+        assertNull(((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.select_type)).getSelectionItem());
     }
 
     /** Sends every call to a host other than this machine to a closed local port. */
