@@ -76,10 +76,16 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
     //是否是注册用户
     private boolean isregister;
     /**
-     * Shared parameter map for modifyUserInfo; each caller (IP lookup, nickname dialog, avatar
-     * upload) clears it and refills only the keys it changes before passing it on.
+     * Shared parameter map for modifyUserInfo on the main thread; each caller there (nickname
+     * dialog, avatar upload) clears it and refills only the keys it changes before passing it on.
+     * The IP lookup, answered on OkHttp's thread, fills a map of its own.
      */
     private HashMap requesthash = new HashMap();    //参数
+    /**
+     * The IP lookup sent in onCreate, cancelled in onDestroy so that its reply no longer updates
+     * the profile of a closed screen.
+     */
+    private Call ipcall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +113,8 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
                 .url("https://apis.map.qq.com/ws/location/v1/ip?key=YOUR_TENCENT_MAP_KEY")
                 .get()
                 .build();
-        okHttpClient.newCall(request).enqueue(new Callback() {
+        ipcall = okHttpClient.newCall(request);
+        ipcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -128,7 +135,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
                     String city = data1.getString("city");
                     // The service's district value is stored under the profile key area.
                     String area = data1.getString("district");
-                    requesthash.clear();
+                    HashMap requesthash = new HashMap();
                     requesthash.put("token", user_token);
                     requesthash.put("province", province);
                     requesthash.put("city", city);
@@ -372,8 +379,8 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         };
-        // addParams sends every entry of the map, so callers must clear stale keys first, as all
-        // three callers do.
+        // addParams sends every entry of the map, so callers must clear stale keys first, as the
+        // callers that share requesthash do.
         ViseHttp.POST("user/profile").tag("modifyUserInfo")
                 .addParams(requestpara)
                 .request(callback);
@@ -443,6 +450,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
         ViseHttp.cancelTag("userinfo");
         ViseHttp.cancelTag("modifyUserInfo");
         ViseHttp.cancelTag("uploadheader");
+        ipcall.cancel();
         super.onDestroy();
     }
 }
