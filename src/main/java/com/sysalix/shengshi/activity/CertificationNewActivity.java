@@ -100,8 +100,7 @@ public class CertificationNewActivity extends BaseActivity implements View.OnCli
     private List<String> outData = new ArrayList<>();
     /**
      * Records which slot (1 front, 2 back, 3 handheld, 4 certificate) the current picker launch is
-     * for. onActivityResult reads it when the upload returns, so only one upload should be in
-     * flight at a time.
+     * for. onActivityResult reads it when the picture comes back and keeps it for that upload.
      */
     private int pictype;
     private WheelView select_wheelview;
@@ -859,8 +858,9 @@ public class CertificationNewActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result for code 21 that has data is uploaded straight away. The returned URL goes to
-        // the slot given by pictype at the time the response arrives.
+        // the slot given by pictype when the picture came back, even if another is picked meanwhile.
         if (requestCode == 21 && data != null) {
+            final int slot = pictype;
             picturePath = data.getStringExtra("image_Path");
             Log.e("=======", picturePath + "");
             tempFile = new File(picturePath);
@@ -881,7 +881,7 @@ public class CertificationNewActivity extends BaseActivity implements View.OnCli
                                     // The uploaded file's URL comes back under data.msg, not under
                                     // a url key.
                                     String url = new JSONObject(data).getJSONObject("data").getString("msg");
-                                    switch (pictype) {
+                                    switch (slot) {
                                         case 1:
                                             picpositive_url = url;
                                             Glide.with(CertificationNewActivity.this).load(picpositive_url).into(idcardPositive);

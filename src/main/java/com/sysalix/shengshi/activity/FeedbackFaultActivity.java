@@ -126,13 +126,12 @@ public class FeedbackFaultActivity extends BaseActivity implements View.OnClickL
                             // why. Any other code is treated as success.
                             int code = new JSONObject(data).getInt("code");
                             String msg = new JSONObject(data).getString("msg");
-                            // The result is unused, but this throws JSONException when "data" is
-                            // missing or is not an array. That skips both the toast and the list
-                            // update, and the exception is only printed.
-                            new JSONObject(data).getJSONArray("data");
                             if (code == 1) {
                                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                             } else {
+                                // The result is unused, but this throws JSONException when "data"
+                                // is missing or is not an array, which skips the list update.
+                                new JSONObject(data).getJSONArray("data");
                                 //获取成功
                                 Gson gson = new Gson();
                                 FaultCause faultCause = gson.fromJson(data, FaultCause.class);
@@ -321,10 +320,10 @@ public class FeedbackFaultActivity extends BaseActivity implements View.OnClickL
                                         // top-level msg.
                                         String url = new JSONObject(data).getJSONObject("data").getString("msg");
                                         picurl.add(url);
-                                        // Once a sixth URL is added, one entry is removed again so
-                                        // the list holds five, and the grid is not refreshed.
+                                        // Once a sixth URL is added, that new entry is removed again
+                                        // so the list holds the five already shown.
                                         if (picurl.size() > 5) {
-                                            picurl.remove(4);
+                                            picurl.remove(5);
                                             Toast.makeText(FeedbackFaultActivity.this, "最多只能穿5张照片", Toast.LENGTH_SHORT).show();
                                         } else {
                                             // The photo adapter is built on the first successful

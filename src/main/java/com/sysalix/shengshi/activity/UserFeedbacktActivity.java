@@ -99,9 +99,10 @@ public class UserFeedbacktActivity extends BaseActivity {
                                             finish();
                                         }
                                     } catch (Exception e) {
-                                        // If the body is not JSON with both code and msg, nothing
-                                        // is shown and the screen stays open.
+                                        // If the body is not JSON with both code and msg, the
+                                        // network error is shown and the screen stays open.
                                         e.printStackTrace();
+                                        Toast.makeText(mcontext,"网络错误！",0).show();
                                     }
                                 }
 
