@@ -3,7 +3,8 @@
  * service number 0x5841 with its IMEI (as the MAC address its IMEI maps to and as the manufacturer data),
  * serves the serial-port service (commands written to TX, replies notified on RX) and answers each command
  * frame [cmd][length][token][data][checksum] with a reply frame [cmd][length][body][checksum], keeping its
- * own state: defend, acc, seat lock, back-wheel lock and voltage.
+ * own state: defend, acc, seat lock, back-wheel lock and voltage. As a real lock, it notifies a connection
+ * only after the phone has switched notifications on through RX's configuration descriptor (0x2902).
  *
  * Threading, as the shadows do it: advertisements go out every 100 ms of the main looper's clock, and a new
  * connection comes up in a task posted to the main looper, so both need the main looper to run (and its
@@ -34,6 +35,7 @@ public class LockStandIn {
     private static final UUID SERVICE = UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cb7");
     private static final UUID TX = UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cba");
     private static final UUID RX = UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cb8");
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final short ADVERTISED_SERVICE = 0x5841;
     private static final byte[] TOKEN = {10, 10, 5, 5};
     private static final long ADVERTISING_INTERVAL_MS = 100;
@@ -93,6 +95,8 @@ public class LockStandIn {
 
         service.addCharacteristic(new BluetoothGattCharacteristic(TX,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        rx.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(rx);
         handler.post(advertise);
     }
@@ -177,6 +181,7 @@ public class LockStandIn {
      */
     private class Link extends BluetoothGattCallback {
         private final BluetoothGattCallback phone;
+        private boolean notifying;
 
         Link(BluetoothGattCallback phone) {
             this.phone = phone;
@@ -202,13 +207,18 @@ public class LockStandIn {
             phone.onCharacteristicWrite(gatt, characteristic, status);
             if (TX.equals(characteristic.getUuid())) {
                 byte[] reply = answer(characteristic.getValue());
-                rx.setValue(reply);
-                phone.onCharacteristicChanged(gatt, rx, reply);
+                if (notifying) {
+                    rx.setValue(reply);
+                    phone.onCharacteristicChanged(gatt, rx, reply);
+                }
             }
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (CCCD.equals(descriptor.getUuid()) && descriptor.getCharacteristic() == rx) {
+                notifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            }
             phone.onDescriptorWrite(gatt, descriptor, status);
         }
 

@@ -26,6 +26,7 @@ import com.cyvivan.sdk.log.Logger;
 import com.cyvivan.sdk.utils.GattUtil;
 import com.cyvivan.sdk.utils.Util;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
@@ -89,12 +90,13 @@ public class XiaoanBleManager extends BleManager<SerialPortManagerCallbacks> {
         @Override
         public Deque<Request> initGatt(final BluetoothGatt gatt) {
             // Enable notifications on the RX characteristic
+            final Deque<Request> requests = new ArrayDeque<>();
             if (rxCharacteristic != null) {
-                // Turns on local notification delivery for RX; replies arriving through it go to
-                // responseQueue.
-                gatt.setCharacteristicNotification(rxCharacteristic, true);
+                // Turns on notification delivery for RX, locally and on the device through its
+                // configuration descriptor; replies arriving through it go to responseQueue.
+                requests.add(Request.newEnableNotificationsRequest(rxCharacteristic));
             }
-            return null;
+            return requests;
         }
 
         @Override
