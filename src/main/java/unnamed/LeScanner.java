@@ -117,11 +117,15 @@ public class LeScanner extends BluetoothLeScannerCompat implements BluetoothAdap
             this.handler.postDelayed(this.stopTask, this.scanDuration);
         } else {
             // With no power-save request left, zeroing both values makes any still-queued task a
-            // no-op, and scanning stays continuous.
+            // no-op, and scanning stays continuous: restarted for the requests left, as the cycle
+            // may have stopped it for its rest.
             this.scanDuration = this.scanInterval = 0;
             if (this.handler != null) {
                 this.handler.removeCallbacks(this.stopTask);
                 this.handler.removeCallbacks(this.startTask);
+                if (!this.scanCallbacks.isEmpty()) {
+                    this.bluetoothAdapter.startLeScan(this);
+                }
             }
         }
     }
@@ -155,7 +159,11 @@ public class LeScanner extends BluetoothLeScannerCompat implements BluetoothAdap
         if (callback == null) {
             throw new IllegalArgumentException("callback cannot be null!");
         } else {
-            this.scanCallbacks.get(callback).flushPendingResults();
+            BluetoothLeScannerCompat.ScanRequest request = this.scanCallbacks.get(callback);
+            // A callback whose scan was stopped, or never started, has nothing to flush.
+            if (request != null) {
+                request.flushPendingResults();
+            }
         }
     }
 

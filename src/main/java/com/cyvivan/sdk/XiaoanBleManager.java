@@ -53,9 +53,10 @@ public class XiaoanBleManager extends BleManager<SerialPortManagerCallbacks> {
     public XiaoanBleManager(@NonNull Context context, XiaoanBleApiClient client) {
         super(context);
         // Holds at most 10 notified or indicated packets; when it is full, put() blocks the GATT
-        // callback thread until a ResponseTask takes one.
+        // callback thread until a ResponseTask takes one. One thread runs the tasks in the order
+        // of their sends, so each takes the reply to its own command.
         this.responseQueue = new ArrayBlockingQueue<byte[]>(10);
-        executor = Executors.newCachedThreadPool();
+        executor = Executors.newSingleThreadExecutor();
         this.context = context;
         this.client = client;
         if (client.mLogEnable) {
@@ -262,9 +263,9 @@ public class XiaoanBleManager extends BleManager<SerialPortManagerCallbacks> {
      * Starts scanning when Bluetooth was enabled through a scan request.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the scan request code continues the flow; 20018 and every other code are ignored,
-        // and so is resultCode.
-        if (requestCode == 20019) {
+        // Only the scan request code continues the flow, and only when the user turned Bluetooth
+        // on; 20018 and every other code are ignored.
+        if (requestCode == 20019 && resultCode == Activity.RESULT_OK) {
             this.scanForDevice();
         }
     }
@@ -345,18 +346,17 @@ public class XiaoanBleManager extends BleManager<SerialPortManagerCallbacks> {
 
         @Override
         public void run() {
-            // Without a callback nothing is polled, so a reply to this command stays queued for
-            // the next task that polls.
-            if (null == this.callback) {
-                return;
-            }
-
             try {
                 // Takes whichever packet arrives next, waiting up to 60 seconds; a null result
                 // means nothing arrived in that time.
                 byte[] response = responseQueue.poll(60L, TimeUnit.SECONDS);
                 if (client.mLogEnable) {
                     Log.d("Recv rsp : ", Arrays.toString(response));
+                }
+                // Without a callback the reply is taken all the same and dropped, so that it is
+                // not left queued for the next task.
+                if (null == this.callback) {
+                    return;
                 }
                 // A reply belongs to a command when its first byte equals the command's first
                 // byte; a missing reply and a reply for a different command are both reported as
@@ -367,9 +367,12 @@ public class XiaoanBleManager extends BleManager<SerialPortManagerCallbacks> {
                     this.callback.onResponse(new Response(BleError.ERR_TIMEOUT));
                 }
             } catch (InterruptedException e) {
-                // shutdownNow() in onDestroy interrupts a waiting task, so pending callbacks
-                // receive ERR_UNKNOWN instead of waiting out the 60 seconds.
-                this.callback.onResponse(new Response(BleError.ERR_UNKNOWN));
+                // shutdownNow() in onDestroy interrupts the waiting task, so its callback receives
+                // ERR_UNKNOWN instead of waiting out the 60 seconds; tasks not yet started are
+                // dropped.
+                if (null != this.callback) {
+                    this.callback.onResponse(new Response(BleError.ERR_UNKNOWN));
+                }
                 e.printStackTrace();
             }
         }

@@ -1,15 +1,21 @@
 package com.cyvivan.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 
 import com.cyvivan.sdk.ble.model.BleError;
 import com.cyvivan.sdk.ble.model.Response;
+import com.cyvivan.sdk.ble.scanner.BluetoothLeScannerCompat;
+import com.cyvivan.sdk.ble.scanner.ScanCallback;
+import com.cyvivan.sdk.ble.scanner.ScanResult;
+import com.cyvivan.sdk.ble.scanner.ScanSettings;
 import com.cyvivan.sdk.listeners.BleCallback;
 import com.cyvivan.sdk.listeners.BleStateChangeListener;
 
@@ -123,6 +129,43 @@ public class XiaoanBleApiClientTest {
     }
 
     @Test
+    public void replyToASendWithoutCallbackIsNotTakenByTheNext() throws Exception {
+        connectTo(IMEI);
+        client.setAcc(true, null);
+        Response status = send(client::getStatus);
+        assertEquals(0, status.code);
+        assertEquals(1, new JSONObject(status.status).getInt("acc"));
+    }
+
+    @Test
+    public void manySendsWithoutCallbackDoNotBlockTheLink() throws Exception {
+        connectTo(IMEI);
+        Thread sender = new Thread(() -> {
+            for (int i = 0; i < 11; i++) {
+                client.getStatus(null);
+            }
+        });
+        sender.setDaemon(true);
+        sender.start();
+        sender.join(5000);
+        assertFalse("sender blocked", sender.isAlive());
+    }
+
+    @Test
+    public void commandsSentTogetherEachGetTheirOwnReply() throws Exception {
+        connectTo(IMEI);
+        final BlockingQueue<String> replies = new LinkedBlockingQueue<>();
+        for (int i = 0; i < 20; i++) {
+            client.getStatus(response -> replies.add("status " + response.code));
+            client.findCar(response -> replies.add("find " + response.code));
+        }
+        for (int i = 0; i < 40; i++) {
+            String reply = replies.poll(10, TimeUnit.SECONDS);
+            assertTrue(reply, reply != null && reply.endsWith(" 0"));
+        }
+    }
+
+    @Test
     public void replyWithBadChecksumFails() throws Exception {
         connectTo(IMEI);
         lock.garbleNextReply();
@@ -133,5 +176,34 @@ public class XiaoanBleApiClientTest {
     public void imeiThatNoDeviceAdvertisesNeverConnects() {
         connectTo("865970039999999");
         assertEquals("[]", events.toString());
+    }
+
+    @Test
+    public void declinedBluetoothRequestStartsNoScan() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        client.onActivityResult(20019, Activity.RESULT_CANCELED, null);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void scanGoesOnWhenThePowerSavingScanStopsDuringItsRest() {
+        final List<ScanResult> results = new ArrayList<>();
+        ScanCallback saving = new ScanCallback() {
+        };
+        ScanCallback continuous = new ScanCallback() {
+            @Override
+            public void onScanResult(int callbackType, ScanResult result) {
+                results.add(result);
+            }
+        };
+        BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
+        scanner.startScan(null, new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).build(), saving);
+        scanner.startScan(null, new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), continuous);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scanner.stopScan(saving);
+        results.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        scanner.stopScan(continuous);
+        assertFalse(results.isEmpty());
     }
 }
