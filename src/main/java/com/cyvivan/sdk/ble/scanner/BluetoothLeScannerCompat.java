@@ -4,8 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 
 import java.util.List;
 
-import unnamed.LeScanner;
-
 /**
  * 蓝牙扫描: the scanner that getScanner() hands out runs Android's LE scan and passes each result
  * through the filters of every scan started on it.

@@ -1,4 +1,4 @@
-package unnamed;
+package com.cyvivan.sdk.ble.scanner;
 
 import android.bluetooth.BluetoothAdapter;
 

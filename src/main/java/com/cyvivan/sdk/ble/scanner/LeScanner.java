@@ -1,4 +1,4 @@
-package unnamed;
+package com.cyvivan.sdk.ble.scanner;
 
 import static android.Manifest.permission.BLUETOOTH;
 import static android.Manifest.permission.BLUETOOTH_ADMIN;
@@ -8,13 +8,6 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.annotation.RequiresPermission;
-
-import com.cyvivan.sdk.ble.scanner.BluetoothLeScannerCompat;
-import com.cyvivan.sdk.ble.scanner.ScanCallback;
-import com.cyvivan.sdk.ble.scanner.ScanFilter;
-import com.cyvivan.sdk.ble.scanner.ScanRecord;
-import com.cyvivan.sdk.ble.scanner.ScanResult;
-import com.cyvivan.sdk.ble.scanner.ScanSettings;
 
 import java.util.HashMap;
 import java.util.List;
