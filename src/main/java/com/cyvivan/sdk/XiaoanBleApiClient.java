@@ -170,13 +170,13 @@ public class XiaoanBleApiClient implements IXiaoanBleApi {
     @Override
     public void setAcc(final boolean flag, BleCallback callback) {
         // flag true sends payload 1 and false sends 0. The same mapping is used by setDefend.
-        byte[] data = cmd.buildCmd((byte) 39, new byte[]{!flag ? (byte) 0 : (byte) 1});
+        byte[] data = cmd.buildCmd(BleCmd.SET_ACC, new byte[]{!flag ? (byte) 0 : (byte) 1});
         bleManager.send(data, callback);
     }
 
     @Override
     public void setDefend(final boolean flag, final BleCallback callback) {
-        byte[] data = cmd.buildCmd((byte) 32, new byte[]{!flag ? (byte) 0 : (byte) 1});
+        byte[] data = cmd.buildCmd(BleCmd.SET_DEFEND, new byte[]{!flag ? (byte) 0 : (byte) 1});
         bleManager.send(data, callback);
     }
 
@@ -184,20 +184,20 @@ public class XiaoanBleApiClient implements IXiaoanBleApi {
     public void setSaddle(final boolean flag, final BleCallback callback) {
         // Here flag true sends payload 0 and false sends 1, the opposite of setAcc and setDefend.
         // The same mapping is used by setBackWheel.
-        byte[] data = cmd.buildCmd((byte) 36, new byte[]{flag ? (byte) 0 : (byte) 1});
+        byte[] data = cmd.buildCmd(BleCmd.SET_SADDLE, new byte[]{flag ? (byte) 0 : (byte) 1});
         bleManager.send(data, callback);
     }
 
     @Override
     public void setBackWheel(final boolean flag, BleCallback callback) {
-        byte[] data = cmd.buildCmd((byte) 37, new byte[]{flag ? (byte) 0 : (byte) 1});
+        byte[] data = cmd.buildCmd(BleCmd.SET_BACK_WHEEL, new byte[]{flag ? (byte) 0 : (byte) 1});
         bleManager.send(data, callback);
     }
 
     @Override
     public void findCar(final BleCallback callback) {
         // This sends the same command and payload as playSound(5).
-        byte[] data = cmd.buildCmd((byte) 40, new byte[]{5});
+        byte[] data = cmd.buildCmd(BleCmd.SET_VOICE, new byte[]{5});
         bleManager.send(data, callback);
     }
 
@@ -205,26 +205,26 @@ public class XiaoanBleApiClient implements IXiaoanBleApi {
     public void playSound(final int index, BleCallback callback) {
         // Only the low byte of index is sent, so 300 goes out as 44 and -1 goes out as 255 on the
         // wire.
-        byte[] data = cmd.buildCmd((byte) 40, new byte[]{(byte) index});
+        byte[] data = cmd.buildCmd(BleCmd.SET_VOICE, new byte[]{(byte) index});
         bleManager.send(data, callback);
     }
 
     @Override
     public void getStatus(BleCallback callback) {
         // Commands with no arguments pass an empty payload rather than null.
-        byte[] data = cmd.buildCmd((byte) 33, new byte[0]);
+        byte[] data = cmd.buildCmd(BleCmd.GET_STATUS, new byte[0]);
         bleManager.send(data, callback);
     }
 
     @Override
     public void restart(BleCallback callback) {
-        byte[] data = cmd.buildCmd((byte) 38, new byte[0]);
+        byte[] data = cmd.buildCmd(BleCmd.REBOOT, new byte[0]);
         bleManager.send(data, callback);
     }
 
     @Override
     public void shutdown(BleCallback callback) {
-        byte[] data = cmd.buildCmd((byte) 48, new byte[0]);
+        byte[] data = cmd.buildCmd(BleCmd.SHUTDOWN, new byte[0]);
         bleManager.send(data, callback);
     }
 

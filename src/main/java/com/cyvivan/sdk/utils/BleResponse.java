@@ -34,7 +34,7 @@ public class BleResponse {
         }
 
         //如果返回的第一位字节码是0x21，那么就表示是整体状态数据
-        if (data[0] == 0x21) {
+        if (data[0] == BleCmd.GET_STATUS) {
             // Voltage at bytes 5 to 8 needs at least 9 bytes.
             if (data.length < 9) {
                 return BleError.ERR_RSP_CHECK_FAILED;
