@@ -15,22 +15,22 @@ public class BleCmd {
     public static final byte SET_ACC = (byte) 0x27;
     public static final byte SET_VOICE = (byte) 0x28;
     public static final byte SHUTDOWN = (byte) 0x30;
-    private byte[] payload;
+    private byte[] token;
 
     /**
      * Stores the caller's array as is, so later changes to it reach built commands.
      */
-    public BleCmd(byte[] payload) {
-        this.payload = payload;
+    public BleCmd(byte[] token) {
+        this.token = token;
     }
 
-    public byte[] buildCmd(byte protocol, byte[] timestamp) {
-        // Passes BleUtil a copy, so whatever it does with the array leaves this command's payload
+    public byte[] buildCmd(byte cmd, byte[] data) {
+        // Passes BleUtil a copy, so whatever it does with the array leaves this command's token
         // unchanged for later builds.
-        return buildFrame(protocol, timestamp, Arrays.copyOf(payload, payload.length));
+        return buildFrame(cmd, data, Arrays.copyOf(token, token.length));
     }
 
-    private byte[] buildFrame(byte protocol, byte[] timestamp, byte[] key) {
-        return BleUtil.buildCmd(protocol, timestamp, key);
+    private byte[] buildFrame(byte cmd, byte[] data, byte[] token) {
+        return BleUtil.buildCmd(cmd, data, token);
     }
 }
