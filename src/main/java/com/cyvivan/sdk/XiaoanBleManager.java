@@ -79,8 +79,8 @@ public class XiaoanBleManager extends BleManager<SerialPortManagerCallbacks> {
 
             boolean writeRequest = false;
             if (txCharacteristic != null) {
-                final int rxProperties = txCharacteristic.getProperties();
-                writeRequest = (rxProperties & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0;
+                final int txProperties = txCharacteristic.getProperties();
+                writeRequest = (txProperties & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0;
             }
 
             // The device is accepted only when both the TX and RX characteristics were found on
@@ -164,12 +164,12 @@ public class XiaoanBleManager extends BleManager<SerialPortManagerCallbacks> {
         connectToIMEI(imei, true);
     }
 
-    public void connectToIMEI(String imei, boolean forceOpenSetting) {
+    public void connectToIMEI(String imei, boolean stopScanOnConnect) {
         // The IMEI is stored before scanning so that scan results can be matched against it.
         this.imei = imei;
 
         enableBluetoothAndScan(true);
-        stopScanOnConnect = forceOpenSetting;
+        this.stopScanOnConnect = stopScanOnConnect;
     }
 
     // Asks the user to turn Bluetooth on if needed; request code 20019 scans once it is enabled.
@@ -308,7 +308,7 @@ public class XiaoanBleManager extends BleManager<SerialPortManagerCallbacks> {
             if (Util.convertImeiToAddr(imei).equals(result.getDevice().getAddress()) ||
                     (TextUtils.isEmpty(broadcastImei) == false && broadcastImei.length() == 12 && imei.endsWith(broadcastImei))) {
                 connect(result.getDevice());
-                // With forceOpenSetting false, scanning continues after connecting, and connect()
+                // With stopScanOnConnect false, scanning continues after connecting, and connect()
                 // runs again for every later matching result.
                 if (stopScanOnConnect) {
                     BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
