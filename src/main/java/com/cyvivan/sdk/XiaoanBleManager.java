@@ -237,10 +237,9 @@ public class XiaoanBleManager extends BleManager<SerialPortManagerCallbacks> {
             Log.d("Send cmd : ", Arrays.toString(request));
         }
 
-        final byte[] command = request;
         // The reply task is submitted after the write; replies are matched by queue order, not by
         // request identity.
-        writeCharacteristic(txCharacteristic, command);
+        writeCharacteristic(txCharacteristic, request);
 
         // handle the response
         executor.submit(new ResponseTask(request[0], callback));

@@ -12,9 +12,8 @@ public class Util {
         if (TextUtils.isEmpty(imei) || imei.length() != 15) {
             return "";
         }
-        String addr = "";
         int length = imei.length();
-        StringBuilder sb = new StringBuilder(addr);
+        StringBuilder sb = new StringBuilder();
         while (length > 0) {
             if (length > 5) {
                 // Walks 2-digit pairs from the end, six pairs in all, and drops the leading three
