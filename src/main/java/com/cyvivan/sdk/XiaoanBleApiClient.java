@@ -50,10 +50,10 @@ public class XiaoanBleApiClient implements IXiaoanBleApi {
 
     protected boolean mLogEnable = false; //log enable
     static {
-        statusMessages.append(10, "适配器已关闭");
-        statusMessages.append(11, "适配器打开中");
-        statusMessages.append(12, "适配器已打开");
-        statusMessages.append(13, "适配器关闭中");
+        statusMessages.append(BluetoothAdapter.STATE_OFF, "适配器已关闭");
+        statusMessages.append(BluetoothAdapter.STATE_TURNING_ON, "适配器打开中");
+        statusMessages.append(BluetoothAdapter.STATE_ON, "适配器已打开");
+        statusMessages.append(BluetoothAdapter.STATE_TURNING_OFF, "适配器关闭中");
         statusMessages.append(14, "LE模式开启中");
         statusMessages.append(15, "LE模式");
         statusMessages.append(16, "LE模式关闭中");

@@ -348,7 +348,7 @@ public class XiaoanBleManager extends BleManager<SerialPortManagerCallbacks> {
             try {
                 // Takes whichever packet arrives next, waiting up to 60 seconds; a null result
                 // means nothing arrived in that time.
-                byte[] response = responseQueue.poll(60L, TimeUnit.SECONDS);
+                byte[] response = responseQueue.poll(XiaoanBleApiClient.WRITE_TIME_OUT, TimeUnit.SECONDS);
                 if (client.mLogEnable) {
                     Log.d("Recv rsp : ", Arrays.toString(response));
                 }
