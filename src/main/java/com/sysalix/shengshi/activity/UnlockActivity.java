@@ -121,9 +121,7 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
                             // catch below gives up the unlock.
                             code = new JSONObject(data).getInt("code");
                             String msg = new JSONObject(data).getString("msg");
-                            // The duration argument 1 equals Toast.LENGTH_LONG, and 0 elsewhere
-                            // equals Toast.LENGTH_SHORT.
-                            Toast.makeText(UnlockActivity.this,msg,1).show();
+                            Toast.makeText(UnlockActivity.this,msg,Toast.LENGTH_LONG).show();
 
                             if(code==0){
 
@@ -140,7 +138,7 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
                                     // so the user is sent back to the main screen.
                                     startActivity(new Intent(UnlockActivity.this,MainActivity1.class).putExtra("fromwhere",biz_type));
                                     finish();
-                                    Toast.makeText(UnlockActivity.this,"开锁失败",0).show();
+                                    Toast.makeText(UnlockActivity.this,"开锁失败",Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (Exception e) {
@@ -148,7 +146,7 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
                             // unlock does.
                             startActivity(new Intent(UnlockActivity.this,MainActivity1.class).putExtra("fromwhere",biz_type));
                             finish();
-                            Toast.makeText(UnlockActivity.this,"开锁失败",0).show();
+                            Toast.makeText(UnlockActivity.this,"开锁失败",Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -163,7 +161,7 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
                         }else {
                             startActivity(new Intent(UnlockActivity.this,MainActivity1.class).putExtra("fromwhere",biz_type));
                             finish();
-                            Toast.makeText(UnlockActivity.this,"开锁失败",0).show();
+                            Toast.makeText(UnlockActivity.this,"开锁失败",Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -223,7 +221,7 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
                             startActivity(new Intent(UnlockActivity.this,MainActivity1.class).putExtra("fromwhere",biz_type));
                             finish();
                         }
-                        Toast.makeText(UnlockActivity.this,"开锁:"+response.status,0).show();
+                        Toast.makeText(UnlockActivity.this,"开锁:"+response.status,Toast.LENGTH_SHORT).show();
                     }
                 });
             }
