@@ -382,7 +382,7 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
                 if(!isconnect){
                     startActivity(new Intent(UnlockActivity.this,MainActivity1.class).putExtra("fromwhere",biz_type));
                     finish();
-                    Toast.makeText(UnlockActivity.this, "开锁失败", Toast.LENGTH_SHORT).show();;
+                    Toast.makeText(UnlockActivity.this, "开锁失败", Toast.LENGTH_SHORT).show();
 
                 }
             }
