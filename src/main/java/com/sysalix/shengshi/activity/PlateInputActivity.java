@@ -73,8 +73,8 @@ public class PlateInputActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plate);
         context = this;
-        ad_code = SpUtil.getString(PlateInputActivity.this.getApplicationContext(), "ad_code");
-        user_tonken = SpUtil.getString(PlateInputActivity.this.getApplicationContext(), "token");
+        ad_code = SpUtil.getString(getApplicationContext(), "ad_code");
+        user_tonken = SpUtil.getString(getApplicationContext(), "token");
         // Null when the starting intent has no "scanfrom" extra; it is still added as a request
         // parameter and as an extra.
         biz_type = getIntent().getStringExtra("scanfrom");
@@ -134,27 +134,27 @@ public class PlateInputActivity extends BaseActivity implements View.OnClickList
                                             String status = new JSONObject(data).getString("status");
                                             switch (code) {
                                                 case 1:
-                                                    Toast.makeText(PlateInputActivity.this.context, msg, Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                                                     break;
                                                 case 2001:
-                                                    Toast.makeText(PlateInputActivity.this.context, "未实名", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(context, "未实名", Toast.LENGTH_SHORT).show();
                                                     // Finishes this screen so Back from certification
                                                     // does not return to the input.
-                                                    startActivity(new Intent(PlateInputActivity.this.context, CertificationActivity.class));
+                                                    startActivity(new Intent(context, CertificationActivity.class));
                                                     finish();
                                                     break;
                                                 case 2002:
-                                                    Toast.makeText(PlateInputActivity.this.context, "实名认证中,请等待实名认证完成", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(context, "实名认证中,请等待实名认证完成", Toast.LENGTH_SHORT).show();
                                                     break;
                                                 case 2003:
-                                                    Toast.makeText(PlateInputActivity.this.context, "实名认证未通过，请重新填写实名认证信息", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(context, "实名认证未通过，请重新填写实名认证信息", Toast.LENGTH_SHORT).show();
                                                     break;
                                                 case 3001:
-                                                    Toast.makeText(PlateInputActivity.this.context, "尚未缴纳押金", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(context, "尚未缴纳押金", Toast.LENGTH_SHORT).show();
                                                     break;
                                                 case 3002:
-                                                    Toast.makeText(PlateInputActivity.this.context, "设备没有缴费", Toast.LENGTH_SHORT).show();
-                                                    startActivity(new Intent(PlateInputActivity.this.context, PricechargeActivty.class)
+                                                    Toast.makeText(context, "设备没有缴费", Toast.LENGTH_SHORT).show();
+                                                    startActivity(new Intent(context, PricechargeActivty.class)
                                                             .putExtra("biz_type", biz_type)
                                                             .putExtra("deviceid", deviceid));
                                                     finish();
@@ -166,7 +166,7 @@ public class PlateInputActivity extends BaseActivity implements View.OnClickList
                                             // deviceid extras, whatever code came back.
                                             if (status.equals("1")) {
                                                 //请求成功
-                                                startActivity(new Intent(PlateInputActivity.this.context, UnlockActivity.class).putExtra("biz_type", biz_type).putExtra("deviceid", deviceid));
+                                                startActivity(new Intent(context, UnlockActivity.class).putExtra("biz_type", biz_type).putExtra("deviceid", deviceid));
                                                 finish();
 
                                             }
