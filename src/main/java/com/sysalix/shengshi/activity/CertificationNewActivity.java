@@ -31,9 +31,6 @@ import com.sysalix.shengshi.util.SpUtil;
 import com.sysalix.shengshi.view.TitleView;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
-import com.vise.xsnow.http.request.GetRequest;
-import com.vise.xsnow.http.request.PostRequest;
-import com.vise.xsnow.http.request.UploadRequest;
 import com.wildma.pictureselector.PictureSelector;
 import com.wx.wheelview.adapter.ArrayWheelAdapter;
 import com.wx.wheelview.widget.WheelView;
@@ -147,9 +144,9 @@ public class CertificationNewActivity extends BaseActivity implements View.OnCli
      * toast; any other code is treated as success with a "data" object.
      */
     private void initcentr() {
-        ((GetRequest) ViseHttp.GET("user/getVerify")
+        ViseHttp.GET("user/getVerify")
                 .addParam("token",user_token)
-                .tag("3")).request(new ACallback<String>() {
+                .tag("3").request(new ACallback<String>() {
             @Override
             public void onSuccess(String data) {
                 JSONObject Verifydata;
@@ -232,10 +229,10 @@ public class CertificationNewActivity extends BaseActivity implements View.OnCli
      * the same "data" array, so their indices line up.
      */
     private void initselectionData() {
-        ((PostRequest) ViseHttp.POST("user/getCompany")
+        ViseHttp.POST("user/getCompany")
         .addParam("token",user_token)
         .addParam("ad_code",adcode)
-                .tag("2")).request(new ACallback<String>() {
+                .tag("2").request(new ACallback<String>() {
             @Override
             public void onSuccess(String data) {
                 Log.e("获取到站点", data);
@@ -497,8 +494,8 @@ public class CertificationNewActivity extends BaseActivity implements View.OnCli
                             requestparam.put("franchisee_id", companyid);
                             requestparam.put("shop_id", storeid);
                         }
-                        ((PostRequest) ViseHttp.POST("user/verify")
-                                .addParams(requestparam).tag("1")).request(new ACallback<String>() {
+                        ViseHttp.POST("user/verify")
+                                .addParams(requestparam).tag("1").request(new ACallback<String>() {
                             @Override
                             public void onSuccess(String data) {
                                 Log.i("上传认证信息", data);
@@ -864,10 +861,10 @@ public class CertificationNewActivity extends BaseActivity implements View.OnCli
             picturePath = data.getStringExtra("image_Path");
             Log.e("=======", picturePath + "");
             tempFile = new File(picturePath);
-            ((UploadRequest) ViseHttp.UPLOAD("user/uploadImage")
+            ViseHttp.UPLOAD("user/uploadImage")
                     .addParam("type", "verify")
                     .addImageFile("file", tempFile)
-                    .tag("uploadheader1"))
+                    .tag("uploadheader1")
                     .request(new ACallback<String>() {
                         @Override
                         public void onSuccess(String data) {

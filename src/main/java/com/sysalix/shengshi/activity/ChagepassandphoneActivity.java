@@ -32,7 +32,6 @@ import com.sysalix.shengshi.util.SpUtil;
 import com.sysalix.shengshi.view.TitleView;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
-import com.vise.xsnow.http.request.PostRequest;
 
 import java.util.HashMap;
 
@@ -202,10 +201,10 @@ initListener();
                 if(comfirPass.getText().length()!=11){
                     Toast.makeText(context,"请输入正确的手机号码",Toast.LENGTH_SHORT).show();
                 }else{
-                    ((PostRequest)ViseHttp.POST("user/sendSms")
+                    ViseHttp.POST("user/sendSms")
                             .addParam("username", comfirPass.getText().toString())
                             .addParam("type", "default")
-                            .tag("getcode")).request(new ACallback<String>() {
+                            .tag("getcode").request(new ACallback<String>() {
                         @Override
                         public void onSuccess(String data) {
                             Log.e("返回参数",data);
@@ -250,8 +249,8 @@ initListener();
         requestparm.put("captcha", inputCode.getText().toString());
         // Only the keys are logged, which keeps the token and the SMS code out of the log.
         Log.e("修改手机参数",""+requestparm.keySet());
-        ((PostRequest)ViseHttp.POST(url).tag("2")
-                .addParams(requestparm)).request(new ACallback<String>() {
+        ViseHttp.POST(url).tag("2")
+                .addParams(requestparm).request(new ACallback<String>() {
             @Override
             public void onSuccess(String data) {
                 Log.e("修改手机返回参数",data);
@@ -319,9 +318,9 @@ initListener();
         }
         // Only the keys are logged, which keeps the passwords out of the log.
         Log.e("访问参数是",requestparm.keySet().toString());
-        ((PostRequest) ViseHttp.POST(url)
+        ViseHttp.POST(url)
                 .addParams(requestparm)
-                .tag("change")).request(new ACallback<String>() {
+                .tag("change").request(new ACallback<String>() {
 
             @Override
             public void onSuccess(String data) {

@@ -21,8 +21,6 @@ import com.sysalix.shengshi.view.MyGridView;
 import com.sysalix.shengshi.view.TitleView;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
-import com.vise.xsnow.http.request.PostRequest;
-import com.vise.xsnow.http.request.UploadRequest;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.io.File;
@@ -115,8 +113,8 @@ public class FeedbackFaultActivity extends BaseActivity implements View.OnClickL
     获取故障原因
      */
     private void getFaultCause() {
-        ((PostRequest) ViseHttp.POST("user/getFaultCause")
-                .tag("getFaultCause"))
+        ViseHttp.POST("user/getFaultCause")
+                .tag("getFaultCause")
                 .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(String data) {
@@ -232,11 +230,11 @@ public class FeedbackFaultActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(context, "车辆编号/故障类型不能为空", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    ((((PostRequest) ((PostRequest) ViseHttp.POST("user/faultReport").addParam("token", user_token)
+                    ViseHttp.POST("user/faultReport").addParam("token", user_token)
                             .addParam("cause_ids", fur1)
                             .addParam("deviceid", bike_no.getText().toString())
-                            .addParam("content", content_edit.getText().toString())))
-                            .addParam("img", fur2)))
+                            .addParam("content", content_edit.getText().toString())
+                            .addParam("img", fur2)
                             .tag("14245")
                             .request(new ACallback<String>() {
                                         @Override
@@ -302,10 +300,10 @@ public class FeedbackFaultActivity extends BaseActivity implements View.OnClickL
                 // picturePath comes straight from the picker's result. If it is null, the File
                 // constructor throws NullPointerException.
                 tempFile = new File(picturePath);
-                ((UploadRequest) ViseHttp.UPLOAD("user/uploadImage")
+                ViseHttp.UPLOAD("user/uploadImage")
                         .addParam("type", "verify")
                         .addImageFile("file", tempFile)
-                        .tag("uploadheader1"))
+                        .tag("uploadheader1")
                         .request(new ACallback<String>() {
                             @Override
                             public void onSuccess(String data) {

@@ -21,7 +21,6 @@ import com.sysalix.shengshi.util.CountButton;
 import com.sysalix.shengshi.view.TitleView;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
-import com.vise.xsnow.http.request.PostRequest;
 
 import java.util.HashMap;
 
@@ -85,8 +84,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 jsonObject.put("mobile",RegisterPhone.getText().toString());
                 // Only the keys are logged, which keeps the password out of the log.
                 Log.e("请求参数是", "" + jsonObject.keySet());
-                ((PostRequest)ViseHttp.POST("user/register")
-                        .addParams(jsonObject))
+                ViseHttp.POST("user/register")
+                        .addParams(jsonObject)
                         .request(new ACallback<String>() {
                             @Override
                             public void onSuccess(String data) {

@@ -28,7 +28,6 @@ import com.sysalix.shengshi.util.SpUtil;
 import com.sysalix.shengshi.view.TitleView;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
-import com.vise.xsnow.http.request.PostRequest;
 
 import java.util.HashMap;
 
@@ -239,7 +238,7 @@ public class RegisterandfindpassActivity extends BaseActivity implements View.On
 
                 // Only the keys are logged, which keeps the passwords and the code out of the log.
                 Log.e("请求参数是", "" + requestparam.keySet());
-                ((PostRequest)ViseHttp.POST(url).addParams(requestparam).tag("register"))
+                ViseHttp.POST(url).addParams(requestparam).tag("register")
                         .request(new ACallback<String>() {
                             @Override
                             public void onSuccess(String data) {
@@ -311,7 +310,7 @@ public class RegisterandfindpassActivity extends BaseActivity implements View.On
                     Toast.makeText(context, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ((PostRequest)ViseHttp.POST("user/sendSms").addParams(requestparam).tag("getcode"))
+                ViseHttp.POST("user/sendSms").addParams(requestparam).tag("getcode")
                         .request(new ACallback<String>() {
                             @Override
                             public void onSuccess(String data) {
