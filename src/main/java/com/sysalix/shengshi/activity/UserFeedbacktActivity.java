@@ -66,7 +66,7 @@ public class UserFeedbacktActivity extends BaseActivity {
                 // request is sent.
                 content = feedbackContent.getText().toString().trim();
                 if(content.length()==0){
-                    Toast.makeText(UserFeedbacktActivity.this,"反馈不能为空",0).show();
+                    Toast.makeText(UserFeedbacktActivity.this,"反馈不能为空",Toast.LENGTH_SHORT).show();
                   }
                 else {
                     Log.e("餐速","-------------"+content);
@@ -84,9 +84,9 @@ public class UserFeedbacktActivity extends BaseActivity {
                                         // Code 1 shows the server's msg and leaves the text in
                                         // place so the user can edit and submit again.
                                         if(code==1){
-                                            Toast.makeText(mcontext,msg,0).show();
+                                            Toast.makeText(mcontext,msg,Toast.LENGTH_SHORT).show();
                                         }else if(code==1000){
-                                            Toast.makeText(mcontext,"登录已过期，请重新登录！",0).show();
+                                            Toast.makeText(mcontext,"登录已过期，请重新登录！",Toast.LENGTH_SHORT).show();
                                             // Storing null under "token" logs the user out before
                                             // the login screen opens.
                                             SpUtil.putString(mcontext,"token",null);
@@ -95,20 +95,20 @@ public class UserFeedbacktActivity extends BaseActivity {
                                         }else {
                                             // Every code other than 1 and 1000, including 0, is
                                             // treated as success.
-                                            Toast.makeText(mcontext,"您宝贵的意见我们已经收到",0).show();
+                                            Toast.makeText(mcontext,"您宝贵的意见我们已经收到",Toast.LENGTH_SHORT).show();
                                             finish();
                                         }
                                     } catch (Exception e) {
                                         // If the body is not JSON with both code and msg, the
                                         // network error is shown and the screen stays open.
                                         e.printStackTrace();
-                                        Toast.makeText(mcontext,"网络错误！",0).show();
+                                        Toast.makeText(mcontext,"网络错误！",Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
                                 public void onFail(int errCode, String errMsg) {
-                                    Toast.makeText(mcontext,"网络错误！",0).show();
+                                    Toast.makeText(mcontext,"网络错误！",Toast.LENGTH_SHORT).show();
                                 }
 
 
