@@ -84,8 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_login);
         //是否带有参数
         Intent intent = getIntent();
-        String openidgo = intent.getStringExtra("openid");
-        openidfrom = openidgo;
+        openidfrom = intent.getStringExtra("openid");
         initTitleView();
         initView();
         // Requests camera, storage and location at startup, and none of the callbacks act on the

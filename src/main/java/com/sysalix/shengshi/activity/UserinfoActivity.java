@@ -32,7 +32,6 @@ import com.sysalix.shengshi.util.SpUtil;
 import com.sysalix.shengshi.view.TitleView;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
-import com.vise.xsnow.http.request.UploadRequest;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.io.File;
@@ -314,11 +313,11 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
                 Log.e("=======", picturePath + "");
                 tempFile = new File(picturePath);
                 //上传图片
-                UploadRequest postRequest = ViseHttp.UPLOAD("user/uploadImage")
+                ViseHttp.UPLOAD("user/uploadImage")
                         .addParam("type", "header ")
                         .addImageFile("file", tempFile)
-                        .tag("uploadheader");
-                postRequest.request(new ACallback<String>() {
+                        .tag("uploadheader")
+                        .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(String data) {
                         Log.i("上传头像图片", data);
