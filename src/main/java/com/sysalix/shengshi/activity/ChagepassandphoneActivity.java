@@ -3,7 +3,7 @@
  * changing the bound phone number. initView relabels the same three fields for the chosen mode:
  * inputPass holds the old password or old phone, comfirPass the new password or new phone, and
  * inputCode the repeated password or the SMS code. onClick sends the submit button to
- * tochangepassorphine (POST user/resetpwd) or tochangepass (POST user/changeMobile), and sends the
+ * tochangepassorphine (POST user/resetpwd) or tochangephone (POST user/changeMobile), and sends the
  * code button to POST user/sendSms. Each reply is parsed as JSON with "code" and "msg", and code 1
  * means the server's msg is shown. The shared requestparm map is rebuilt for each request, and
  * onDestroy cancels its pending requests by their tags.
@@ -190,7 +190,7 @@ initListener();
                     // The phone flow does no local check and sends the three fields exactly as
                     // they stand.
                     String url ="user/changeMobile";
-                    tochangepass(url);
+                    tochangephone(url);
                 }
             }
             break;
@@ -239,7 +239,7 @@ initListener();
         }
     }
 
-    private void tochangepass(String url) {
+    private void tochangephone(String url) {
         // Clearing the map drops any password-flow keys left from an earlier attempt.
         requestparm.clear();
 
