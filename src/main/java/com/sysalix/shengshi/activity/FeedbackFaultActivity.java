@@ -218,23 +218,23 @@ public class FeedbackFaultActivity extends BaseActivity implements View.OnClickL
                 // List.toString with the brackets stripped gives a comma-and-space joined string,
                 // e.g. ids [3, 7] become "3, 7". With nothing selected it becomes "", which the
                 // check below catches.
-                String fur1 = faultstyle.toString().replace("[", "").replace("]", "");
+                String causeIds = faultstyle.toString().replace("[", "").replace("]", "");
                 // Same joining for the uploaded image URLs. No photos gives an empty "img"
                 // parameter, and the report is still sent.
-                String fur2 = picurl.toString().replace("[", "").replace("]", "");
-                Log.e("121111", fur1);
-                Log.e("12--1111", fur2);
+                String imgUrls = picurl.toString().replace("[", "").replace("]", "");
+                Log.e("121111", causeIds);
+                Log.e("12--1111", imgUrls);
                 // Submission needs at least one fault cause and a non-empty description. The bike
                 // number is sent as typed, even if empty.
-                if (fur1.equals("") || content_edit.getText().toString().equals("")) {
+                if (causeIds.equals("") || content_edit.getText().toString().equals("")) {
                     Toast.makeText(context, "车辆编号/故障类型不能为空", Toast.LENGTH_SHORT).show();
                 } else {
 
                     ViseHttp.POST("user/faultReport").addParam("token", user_token)
-                            .addParam("cause_ids", fur1)
+                            .addParam("cause_ids", causeIds)
                             .addParam("deviceid", bike_no.getText().toString())
                             .addParam("content", content_edit.getText().toString())
-                            .addParam("img", fur2)
+                            .addParam("img", imgUrls)
                             .tag("14245")
                             .request(new ACallback<String>() {
                                         @Override
