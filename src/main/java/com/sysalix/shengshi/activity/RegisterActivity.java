@@ -78,14 +78,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         case R.id.Register_button:
                 // Raw HashMap of form fields. Values are sent exactly as typed, with no trimming
                 // or emptiness check, so an empty field goes out as an empty string.
-                HashMap jsonObject = new HashMap();
-                jsonObject.put("username", Register_name.getText().toString());
-                jsonObject.put("password", Register_pass.getText().toString());
-                jsonObject.put("mobile",RegisterPhone.getText().toString());
+                HashMap params = new HashMap();
+                params.put("username", Register_name.getText().toString());
+                params.put("password", Register_pass.getText().toString());
+                params.put("mobile",RegisterPhone.getText().toString());
                 // Only the keys are logged, which keeps the password out of the log.
-                Log.e("请求参数是", "" + jsonObject.keySet());
+                Log.e("请求参数是", "" + params.keySet());
                 ViseHttp.POST("user/register")
-                        .addParams(jsonObject)
+                        .addParams(params)
                         .request(new ACallback<String>() {
                             @Override
                             public void onSuccess(String data) {
