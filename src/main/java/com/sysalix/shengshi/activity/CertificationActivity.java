@@ -193,12 +193,12 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                         Log.e("获取到站点", data);
 
                         // 门店选择使用固定的加盟商数据
-                        String ss = "{\"status\":1,\"code\":0,\"msg\":\"\",\"time\":\"1560520259\",\"data\":[{\"franchisee_id\":\"3\",\"name\":\"示例加盟商一\",\"shop\":[{\"shop_id\":\"1\",\"name\":\"洪浪北站11\"},{\"shop_id\":\"3\",\"name\":\"天河百货店222\"},{\"shop_id\":\"4\",\"name\":\"西乡店222322\"},{\"shop_id\":\"5\",\"name\":\"福田某某\"}]},{\"franchisee_id\":\"4\",\"name\":\"示例加盟商二\",\"shop\":[{\"shop_id\":\"1\",\"name\":\"洪浪北站11\"},{\"shop_id\":\"3\",\"name\":\"天河百货店\"},{\"shop_id\":\"4\",\"name\":\"西乡店111\"},{\"shop_id\":\"5\",\"name\":\"福田某某111\"}]},{\"franchisee_id\":\"5\",\"name\":\"示例加盟商三\",\"shop\":[{\"shop_id\":\"1\",\"name\":\"洪浪北站11\"},{\"shop_id\":\"3\",\"name\":\"天河百货店\"},{\"shop_id\":\"4\",\"name\":\"西乡店\"},{\"shop_id\":\"5\",\"name\":\"福田某某\"}]}]}";
+                        String fixedCompanyJson = "{\"status\":1,\"code\":0,\"msg\":\"\",\"time\":\"1560520259\",\"data\":[{\"franchisee_id\":\"3\",\"name\":\"示例加盟商一\",\"shop\":[{\"shop_id\":\"1\",\"name\":\"洪浪北站11\"},{\"shop_id\":\"3\",\"name\":\"天河百货店222\"},{\"shop_id\":\"4\",\"name\":\"西乡店222322\"},{\"shop_id\":\"5\",\"name\":\"福田某某\"}]},{\"franchisee_id\":\"4\",\"name\":\"示例加盟商二\",\"shop\":[{\"shop_id\":\"1\",\"name\":\"洪浪北站11\"},{\"shop_id\":\"3\",\"name\":\"天河百货店\"},{\"shop_id\":\"4\",\"name\":\"西乡店111\"},{\"shop_id\":\"5\",\"name\":\"福田某某111\"}]},{\"franchisee_id\":\"5\",\"name\":\"示例加盟商三\",\"shop\":[{\"shop_id\":\"1\",\"name\":\"洪浪北站11\"},{\"shop_id\":\"3\",\"name\":\"天河百货店\"},{\"shop_id\":\"4\",\"name\":\"西乡店\"},{\"shop_id\":\"5\",\"name\":\"福田某某\"}]}]}";
                         Gson gson1 = new Gson();
                         // dataBeans is replaced with the wrapper's data list before the server
                         // response is parsed. With this string that gives three franchisees of
                         // four shops each.
-                        dataBeans = gson1.fromJson(ss,Company.class).getData();
+                        dataBeans = gson1.fromJson(fixedCompanyJson,Company.class).getData();
 
                         Log.e("111",dataBeans.toString());
 
