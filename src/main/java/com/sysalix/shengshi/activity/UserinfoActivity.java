@@ -123,9 +123,9 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(Call call, Response response) throws IOException {
                 // The body can be consumed only once, so it is read whole into a string before
                 // parsing.
-                String date = response.body().string();
+                String responseStr = response.body().string();
                 try {
-                    JSONObject data = new JSONObject(date);
+                    JSONObject data = new JSONObject(responseStr);
                     // Expects result.ad_info in the reply; if that object or any of the three
                     // names below is missing, JSONException is thrown and nothing is sent.
                     JSONObject data1 = data.getJSONObject("result").getJSONObject("ad_info");
