@@ -480,12 +480,11 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
                                             isusingRemainingtime.setText("已到期请及时续费");
                                         } else {
                                             //计算相差天数    
-                                            long days = remaining_time;
                                             // Seconds are converted to milliseconds for
                                             // toparseday. For example, endtime 1,000,090,000
                                             // against a current second of 1,000,000,000 leaves
                                             // 90,000 s, which is 90,000,000 ms and gives "1天1小时".
-                                            String remainingtime = toparseday(days * 1000);
+                                            String remainingtime = toparseday(remaining_time * 1000L);
                                             Log.e("[[[[[", remainingtime);
                                             isusingRemainingtime.setText(remainingtime);
                                         }
@@ -683,11 +682,11 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
      * hour it returns "0秒" whatever the minutes and seconds are. For example, 3,600,000 gives
      * "1小时", 1,800,000 gives "0秒" and 90,000,000 gives "1天1小时".
      */
-    private String toparseday(long days) {
-        long day = days / (1000 * 60 * 60 * 24);
-        long hour = (days / (1000 * 60 * 60)) - (day * 24);
-        long min = ((days / (60 * 1000)) - day * 24 * 60 - hour * 60);
-        long s = (days / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
+    private String toparseday(long millis) {
+        long day = millis / (1000 * 60 * 60 * 24);
+        long hour = (millis / (1000 * 60 * 60)) - (day * 24);
+        long min = ((millis / (60 * 1000)) - day * 24 * 60 - hour * 60);
+        long s = (millis / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
         if (day != 0) {
             return day + "天" + hour + "小时";
         } else {
