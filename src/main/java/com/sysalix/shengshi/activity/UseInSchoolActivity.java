@@ -50,7 +50,6 @@ import com.sysalix.shengshi.util.SpUtil;
 import com.sysalix.shengshi.view.TitleView;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
-import com.vise.xsnow.http.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,11 +131,11 @@ public class UseInSchoolActivity extends BaseActivity implements View.OnClickLis
      * onCreate, onResume and onRestart, so it fires again every time the screen comes back.
      */
     private void isusingorsubscribeDevice(String biz_type) {//查看是否正在使用或预约
-        GetRequest request=ViseHttp.GET("device/beingUsedDevice")
+        ViseHttp.GET("device/beingUsedDevice")
                 .addParam("token",user_token)
                 .addParam("biz_type",biz_type)
-                .tag("2");
-        request.request(new ACallback<String>() {
+                .tag("2")
+                .request(new ACallback<String>() {
             @Override
             public void onSuccess(String data) {
                 Log.e("是否正在使用",data);
@@ -182,8 +181,7 @@ public class UseInSchoolActivity extends BaseActivity implements View.OnClickLis
                             // since the epoch, while the millisecond count has thirteen digits.
                             // For example, 1700000000123 becomes 1700000000, which puts it in the
                             // same unit as expiration_time from the server.
-                            String s1=String.valueOf(System.currentTimeMillis()).substring(0,10);
-                            currenttime= Integer.valueOf(s1);
+                            currenttime= Integer.valueOf(String.valueOf(System.currentTimeMillis()).substring(0,10));
                             // This is the time left on the reservation in seconds. If it is zero
                             // or negative, the timer below starts with no time left.
                             long l=expiration_time-currenttime;
@@ -380,11 +378,11 @@ public class UseInSchoolActivity extends BaseActivity implements View.OnClickLis
                 // the scanner for biz_type. Codes 2001, 2002 and 2003 cover real-name not
                 // submitted, under review and rejected. Code 1 shows the server message. Any other
                 // code does nothing.
-                GetRequest request=ViseHttp.GET("device/checkUserStatus")
+                ViseHttp.GET("device/checkUserStatus")
                         .addParam("token",user_token)
                         .addParam("biz_type",biz_type)
-                        .tag("3");
-                request.request(new ACallback<String>() {
+                        .tag("3")
+                        .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(String data) {
                         Log.e("扫码前查看用户实名及押金缴纳问题",data);
@@ -428,11 +426,11 @@ public class UseInSchoolActivity extends BaseActivity implements View.OnClickLis
                 // Cancelling uses the device id read from preferences at onCreate. The banner and
                 // its countdown end only when the server answers with code 0, but its message is
                 // always shown.
-                GetRequest getRequest=ViseHttp.GET("device/cancelSubscribeDevice")
+                ViseHttp.GET("device/cancelSubscribeDevice")
                         .addParam("token",user_token)
                         .addParam("deviceid",deviceid)
-                        .tag("4");
-                getRequest.request(new ACallback<String>() {
+                        .tag("4")
+                        .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(String data) {
                         Log.e("取消预约",data);
@@ -642,10 +640,9 @@ public class UseInSchoolActivity extends BaseActivity implements View.OnClickLis
         LatLng latLng2=new LatLng(la,ln);
         LatLng latLng=new LatLng(Double.parseDouble(point.getLat()),Double.parseDouble(point.getLng()));
         Log.e("经纬度",latLng+"-----"+latLng2);
-        String s=AMapUtils.calculateLineDistance(latLng,latLng2)+"";
         // The straight-line distance in metres is cut at the decimal point, so the whole metres
         // are shown. For example, 523.78 is shown as "523米".
-        String distance=s.split("\\.")[0]+"米";
+        String distance=String.valueOf(AMapUtils.calculateLineDistance(latLng,latLng2)).split("\\.")[0]+"米";
         storeaddress.setText(((Store) clickmark.getObject()).getCompany());
         storephone.setText(((Store) clickmark.getObject()).getTel());
         storehowfar.setText(distance);
@@ -698,10 +695,10 @@ public class UseInSchoolActivity extends BaseActivity implements View.OnClickLis
         prama.put("lat",point.getLat());
         prama.put("biz_type",biz_type);
         Log.e("获取门店访问参数1111",prama.toString());
-        final GetRequest request=ViseHttp.GET("device/getShopFromGps")
+        ViseHttp.GET("device/getShopFromGps")
                 .addParams(prama)
-                .tag("1");
-        request.request(new ACallback<String>() {
+                .tag("1")
+                .request(new ACallback<String>() {
             @Override
             public void onSuccess(String data) {
                 Log.e("获取到门店",data);
