@@ -318,10 +318,10 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
                             if (code == 1) {
                                 Toast.makeText(IsUsingNewActivity.this, msg, Toast.LENGTH_SHORT).show();
                             } else {
-                                JSONObject msg1 = new JSONObject(data).getJSONObject("data");
-                                Log.e("轮询数据是", msg1.toString());
-                                String user_car = msg1.getString("user_car");
-                                String user_device = msg1.getString("user_device");
+                                JSONObject data1 = new JSONObject(data).getJSONObject("data");
+                                Log.e("轮询数据是", data1.toString());
+                                String user_car = data1.getString("user_car");
+                                String user_device = data1.getString("user_device");
                                 if (user_car.equals("[]") && !user_device.equals("[]")) {
                                     ToparseData(user_device);
                                 } else if (!user_car.equals("[]") && user_device.equals("[]")) {
@@ -430,44 +430,44 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
                                     // Each getString or getInt below throws if its key is missing.
                                     // That jumps to the catch and leaves every view as the
                                     // previous refresh set it.
-                                    JSONObject msg1 = new JSONObject(data).getJSONObject("data");
+                                    JSONObject data1 = new JSONObject(data).getJSONObject("data");
                                     //  得到店铺相关信息
-                                    JSONObject shop = msg1.getJSONObject("shop");
+                                    JSONObject shop = data1.getJSONObject("shop");
                                     shopname = shop.getString("name");
                                     shopln = shop.getString("lng");
                                     shopla = shop.getString("lat");
                                     type_name = shop.getString("type_name");
-                                    gpsstatus = msg1.getString("gpsSignal");
-                                    gprsstatus = msg1.getString("gprsSignal");
-                                    bluetoothstatus = msg1.getString("Bluetooth");
-                                    RemainingCapacity = msg1.getString("RemainingCapacity");
-                                    Mileage = msg1.getString("Mileage");
-                                    MileageToday = msg1.getString("MileageToday");
-                                    device_name = msg1.getString("device_name");
-                                    device_id = msg1.getString("deviceid");
-                                    voltage = msg1.getString("voltage");
-                                    bike_plat = msg1.getString("plat");
-                                    lockstatus = msg1.getString("lock");
-                                    electricity = msg1.getString("electricity");
+                                    gpsstatus = data1.getString("gpsSignal");
+                                    gprsstatus = data1.getString("gprsSignal");
+                                    bluetoothstatus = data1.getString("Bluetooth");
+                                    RemainingCapacity = data1.getString("RemainingCapacity");
+                                    Mileage = data1.getString("Mileage");
+                                    MileageToday = data1.getString("MileageToday");
+                                    device_name = data1.getString("device_name");
+                                    device_id = data1.getString("deviceid");
+                                    voltage = data1.getString("voltage");
+                                    bike_plat = data1.getString("plat");
+                                    lockstatus = data1.getString("lock");
+                                    electricity = data1.getString("electricity");
                                     // endtime and starttime are read as whole seconds, the same
                                     // unit the remaining-time calculation below compares against.
-                                    expiration_time = msg1.getInt("endtime");
-                                    start_time = msg1.getInt("starttime");
-                                    device_status = msg1.getString("status");
+                                    expiration_time = data1.getInt("endtime");
+                                    start_time = data1.getInt("starttime");
+                                    device_status = data1.getString("status");
                                     // An empty RemainMileage is stored as 0. Any other value must
                                     // parse as an int, or the catch ends this refresh.
-                                    if (msg1.getString("RemainMileage").equals("")) {
+                                    if (data1.getString("RemainMileage").equals("")) {
                                         remainMileage = 0;
                                     } else {
-                                        remainMileage = Integer.parseInt(msg1.getString("RemainMileage"));
+                                        remainMileage = Integer.parseInt(data1.getString("RemainMileage"));
                                     }
-                                    isOnline = msg1.getInt("isOnline");
-                                    str_la = msg1.getString("lat");
-                                    str_ln = msg1.getString("lng");
+                                    isOnline = data1.getInt("isOnline");
+                                    str_la = data1.getString("lat");
+                                    str_ln = data1.getString("lng");
                                     // From here on the response's own biz_type decides the layout
                                     // and the type sent with later control requests, replacing the
                                     // length-based value set before the request.
-                                    user_biztype = msg1.getString("biz_type");
+                                    user_biztype = data1.getString("biz_type");
                                     if (expiration_time == 0) {
                                         isusingRemainingtime.setText("0天0小时");
                                     } else {
