@@ -27,12 +27,12 @@ public class TitleView extends FrameLayout {
         titleTv=(TextView) findViewById(R.id.title_tv);
         // Attributes by index within R.styleable.TitleView: left image, right button visibility, title text
         TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.TitleView);
-        int leftResId=a.getResourceId(0,R.drawable.btn_nav_selector);
-        // Index 3 is read, not 2; the title comes back null when the attribute is absent, which
+        int leftResId=a.getResourceId(R.styleable.TitleView_leftImage,R.drawable.btn_nav_selector);
+        // The title comes back null when the attribute is absent, which
         // leaves the title empty.
-        String title=a.getString(3);
+        String title=a.getString(R.styleable.TitleView_titleText);
         // The right button shows unless the attribute turns it off.
-        boolean isShowRightBtn=a.getBoolean(1,true);
+        boolean isShowRightBtn=a.getBoolean(R.styleable.TitleView_rightShow,true);
         setRightBtnVisibility(isShowRightBtn);
         setLeftBtnImageRes(leftResId);
         setTitleText(title);
