@@ -52,6 +52,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
@@ -274,7 +275,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
     private void initBanner(List<String> images,List<String> titles) {
         Log.e("图片数组是",images.toString());
 
-        banner.setBannerStyle(4);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE);
         //设置图片加载器
         banner.setImageLoader(new ImageLoader() {
             @Override
@@ -288,7 +289,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
         //设置banner动画效果
         banner.setBannerAnimation(Transformer.ZoomOutSlide);
         //设置banner样式
-        banner.setBannerStyle(0);
+        banner.setBannerStyle(BannerConfig.NOT_INDICATOR);
         //设置标题集合（当banner样式有显示title时）
         banner.setBannerTitles(titles);
         //设置自动轮播
@@ -296,7 +297,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
         //设置轮播时间
         banner.setDelayTime(2000);
         //设置指示器位置（当banner模式中有指示器时）
-        banner.setIndicatorGravity(7);
+        banner.setIndicatorGravity(BannerConfig.RIGHT);
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
