@@ -30,7 +30,6 @@ import com.sysalix.shengshi.view.LoadingView;
 import com.sysalix.shengshi.view.TitleView;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
-import com.vise.xsnow.http.request.PostRequest;
 import com.zhy.adapter.abslistview.CommonAdapter;
 import com.zhy.adapter.abslistview.ViewHolder;
 
@@ -96,10 +95,10 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
      * 从服务器获取详细的收益情况
      */
     private void initData(int pages) {
-        ((PostRequest)ViseHttp.POST("user/profit").tag("1")
+        ViseHttp.POST("user/profit").tag("1")
                 .addParam("token",user_token)
                 .addParam("page",""+page)
-        ).request(new ACallback<String>() {
+                .request(new ACallback<String>() {
             @Override
             public void onSuccess(String datas) {
                 // Runs for every page, including each reload triggered from onResume.
@@ -355,10 +354,10 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(mcontext,"暂无收益金额,无法充入余额！",Toast.LENGTH_SHORT).show();
             return;
         }
-        ((PostRequest)(ViseHttp.POST("user/profitToMoney")).tag("3")
+        ViseHttp.POST("user/profitToMoney").tag("3")
                 .addParam("token",user_token)
                 .addParam("profit",totalincome)
-        ).request(new ACallback<String>() {
+                .request(new ACallback<String>() {
             @Override
             public void onSuccess(String datas) {
                 Log.e("提取收益",""+datas);
