@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class MainActivity1 extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener{
 
-    private ImageView imageView2;
+    private ImageView mineTopBar;
     private Fragment[] mFragments;
     private Context context;
     private Fragment currentFragment = new Fragment();
@@ -245,7 +245,7 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener,
         radioGroup = (RadioGroup) findViewById(R.id.rgTools);
         content = (NoScrollViewPager) findViewById(R.id.content);
         mainpage = (RadioButton) findViewById(R.id.rbHome);
-        imageView2=(ImageView)findViewById(R.id.ismine);
+        mineTopBar=(ImageView)findViewById(R.id.ismine);
         servicepage = (RadioButton) findViewById(R.id.rbService);
         mypage = (RadioButton) findViewById(R.id.rbMine);
         mainpage.setOnClickListener(this);
@@ -315,7 +315,7 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener,
 
     /**
      * Keeps the radio checks in step with the page: only the current tab's button stays checked.
-     * The mine page (2) hides the title bar and shows imageView2; the other two pages do the
+     * The mine page (2) hides the title bar and shows mineTopBar; the other two pages do the
      * reverse.
      */
     @Override
@@ -326,21 +326,21 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener,
             servicepage.setChecked(false);
             mypage.setChecked(false);
             titleView.setVisibility(View.VISIBLE);
-            imageView2.setVisibility(View.GONE);
+            mineTopBar.setVisibility(View.GONE);
         }else if(position==1) {
 
             mainpage.setChecked(false);
             servicepage.setChecked(true);
             mypage.setChecked(false);
             titleView.setVisibility(View.VISIBLE);
-            imageView2.setVisibility(View.GONE);
+            mineTopBar.setVisibility(View.GONE);
         }else if (position==2){
 
             mainpage.setChecked(false);
             servicepage.setChecked(false);
             mypage.setChecked(true);
             titleView.setVisibility(View.GONE);
-            imageView2.setVisibility(View.VISIBLE);
+            mineTopBar.setVisibility(View.VISIBLE);
 
         }
     }
