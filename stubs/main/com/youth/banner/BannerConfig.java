@@ -1,6 +1,5 @@
 /*
- * Stand-in for Banner's BannerConfig (com.youth.banner): the style and gravity constants that the app names
- * (the same numbers that HomeFragment1 passes as literals).
+ * Stand-in for Banner's BannerConfig (com.youth.banner): the style and gravity constants that the app names.
  */
 package com.youth.banner;
 
