@@ -136,17 +136,13 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
                                 }else {
                                     // For non-"1" business types there is no Bluetooth fallback,
                                     // so the user is sent back to the main screen.
-                                    startActivity(new Intent(UnlockActivity.this,MainActivity1.class).putExtra("fromwhere",biz_type));
-                                    finish();
-                                    Toast.makeText(UnlockActivity.this,"开锁失败",Toast.LENGTH_SHORT).show();
+                                    unlockFailed();
                                 }
                             }
                         } catch (Exception e) {
                             // An unreadable reply goes back to the main screen, as a refused
                             // unlock does.
-                            startActivity(new Intent(UnlockActivity.this,MainActivity1.class).putExtra("fromwhere",biz_type));
-                            finish();
-                            Toast.makeText(UnlockActivity.this,"开锁失败",Toast.LENGTH_SHORT).show();
+                            unlockFailed();
                         }
 
                     }
@@ -159,9 +155,7 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
                             //开启蓝牙开锁
                             UnlockbyBLE();
                         }else {
-                            startActivity(new Intent(UnlockActivity.this,MainActivity1.class).putExtra("fromwhere",biz_type));
-                            finish();
-                            Toast.makeText(UnlockActivity.this,"开锁失败",Toast.LENGTH_SHORT).show();
+                            unlockFailed();
                         }
                     }
                 });
@@ -372,6 +366,15 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
         }
     }
     /**
+     * The unlock failed: the user is sent back to the main screen and told so.
+     */
+    private void unlockFailed() {
+        startActivity(new Intent(UnlockActivity.this,MainActivity1.class).putExtra("fromwhere",biz_type));
+        finish();
+        Toast.makeText(UnlockActivity.this,"开锁失败",Toast.LENGTH_SHORT).show();
+    }
+
+    /**
      * Schedules a single check 9000 ms later. If onDeviceReady has not run by then, the unlock is
      * treated as failed and the user returns to MainActivity1.
      */
@@ -380,9 +383,7 @@ public class UnlockActivity extends BaseActivity implements BleStateChangeListen
             @Override
             public void run() {
                 if(!isconnect){
-                    startActivity(new Intent(UnlockActivity.this,MainActivity1.class).putExtra("fromwhere",biz_type));
-                    finish();
-                    Toast.makeText(UnlockActivity.this, "开锁失败", Toast.LENGTH_SHORT).show();
+                    unlockFailed();
 
                 }
             }
