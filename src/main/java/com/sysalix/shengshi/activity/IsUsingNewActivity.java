@@ -1209,9 +1209,8 @@ public class IsUsingNewActivity extends BaseActivity implements View.OnClickList
         // Rental length from starttime to endtime in whole days. For example, a span of 31,536,000 s
         // is 365 days and the first button reads 不退; a span under one day is 0 days.
         long taocanday = expiration_time - start_time;
-        String day = taocanday / (60 * 60 * 24) + "";
-        showsaleText.setText("租期满一年之后，不退押金，该设备就属于您。您现在已租" + day + "天");
-        intday = Integer.parseInt(day);
+        intday = (int) (taocanday / (60 * 60 * 24));
+        showsaleText.setText("租期满一年之后，不退押金，该设备就属于您。您现在已租" + intday + "天");
         if (intday >= 365) {
             depositcancelButton.setText("不退");
         } else {
