@@ -25,7 +25,7 @@ public class TitleView extends FrameLayout {
         rightBtn=(TextView) findViewById(R.id.right_btn);
         leftBtn=(ImageView) findViewById(R.id.left_btn);
         titleTv=(TextView) findViewById(R.id.title_tv);
-        // Attributes by index within R.styleable.TitleView: left image, right button visibility, title text
+        // Attributes of R.styleable.TitleView: left image, title text, right button visibility
         TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.TitleView);
         int leftResId=a.getResourceId(R.styleable.TitleView_leftImage,R.drawable.btn_nav_selector);
         // The title comes back null when the attribute is absent, which
